@@ -1,0 +1,397 @@
+package com.talbedor.engine;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.InputType;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.facebook.android.Facebook;
+import com.flurry.android.FlurryAds;
+import com.flurry.android.FlurryAgent;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * The game's view: a GLSurfaceView drawn by DefaultRenderer inside App.viewGroup. The game core
+ * is native; it is reached through the static native methods below and calls back into the
+ * static members.
+ */
+public class App extends GLSurfaceView implements SensorEventListener {
+
+	/**
+	 * @category Settings
+	 */
+	public static boolean SHOW_LOG = false;
+	public static boolean DEBUG_DRAW = false;
+	public static boolean USE_FACEBOOK = true;
+	public static boolean USE_FLURRY_ANALITICS = true;
+	public static boolean USE_ANALYTICS = true;
+	public static boolean USE_APPRATER = true;
+	public static boolean USE_BLUETOOTH = false;
+	public static boolean USE_CHARTBOOST = false;
+	public static boolean USE_ONLY_MEDIAPLAYER = false;
+	public static boolean USE_RENDERER_PAUSE = true;
+	public static boolean USE_APPDRIVER_TEST = true;
+	public static int TARGET_FRAME_RATE = 60;
+	public static String FACEBOOK_APP_ID = "";
+	public static String FLURRY_API_KEY = "";
+	public static String ANALYTICS_ACCOUNT_ID = "";
+	public static String AdColony_AppId = "";
+	public static String AdColony_ZoneId = "";
+	public static String AppDriver_SiteId = "";
+	public static String AppDriver_SiteKey = "";
+	public static String AppDriver_MediaId = "";
+	public static String AppDriver_identifier = "";
+	/** The packed game files' index in the assets: one line a file, "name id offset size". */
+	public static String FILES_INDEX = "files.txt";
+
+	/**
+	 * @category State shared with the game core
+	 */
+	public static DefaultActivity activity;
+	public static App instance;
+	public static FrameLayout viewGroup;
+	public static Display display;
+	public static SensorManager sensorManager;
+	public static float[] acceleration = new float[3];
+	public static boolean isStopped = false;
+	public static boolean isLoading = false;
+	public static boolean isLicenseAccepted = false;
+	public static boolean isWUXGA = false;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int screenScaleWidth;
+	public static int screenScaleHeight;
+	public static long lastTime;
+	public static boolean needsReloadingImages = false;
+	public static boolean realoadingImagesIndicatorShowed = false;
+	public static boolean useCustomReloadIndicatorPosition = false;
+	public static String PID = "";
+	public static int appDriverPoints = 0;
+	public static Facebook mFacebook;
+	public static boolean shareContest = false;
+	public static GoogleAnalyticsTracker tracker;
+	public static Video video;
+
+	public static String[] filesNames;
+	public static int[] filesId;
+	public static int[] filesOffset;
+	public static int[] filesSize;
+	public static int filesNumber;
+
+	public static EditText editText;
+	public static LinearLayout editTextGroup;
+	public static boolean hideKeyboard = false;
+	private static ProgressBar reloadIndicator;
+
+	private final TouchHandler touchHandler;
+	public final DefaultRenderer renderer;
+
+	/**
+	 * Builds the view and video surfaces on the UI thread for the Video that the game core plays
+	 * from its own thread.
+	 */
+	public static Handler videoHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case Video.MSG_CREATE_VIDEO_SURFACE:
+				video.createView();
+				break;
+			case Video.MSG_CREATE_VIDEO_PLAYER:
+				video.createPlayer();
+				break;
+			case Video.MSG_STOP_VIDEO:
+				if (video != null) {
+					viewGroup.removeView(video.getView());
+					video = null;
+				}
+				instance.requestFocus();
+				break;
+			}
+		}
+	};
+
+	static {
+		System.loadLibrary("game");
+	}
+
+	public App(DefaultActivity context) {
+		super(context);
+		activity = context;
+		instance = this;
+		viewGroup = new FrameLayout(context);
+		viewGroup.addView(this);
+
+		DisplayMetrics dm = new DisplayMetrics();
+		display.getMetrics(dm);
+		screenScaleWidth = dm.widthPixels;
+		screenScaleHeight = dm.heightPixels;
+		String profile = context.getResolutionProfileFirstTime();
+		isWUXGA = profile.equals("WUXGA") || profile.equals("WQXGA");
+
+		DefaultRenderer.firstCreation = true;
+		renderer = new DefaultRenderer(TARGET_FRAME_RATE);
+		setRenderer(renderer);
+		setFocusableInTouchMode(true);
+		requestFocus();
+
+		if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)) {
+			touchHandler = new MultiTouchHandler();
+		} else {
+			touchHandler = new SingleTouchHandler();
+		}
+
+		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_GAME);
+
+		loadFilesIndex();
+
+		if (USE_FLURRY_ANALITICS) {
+			flurryAction(true);
+			FlurryAds.setAdListener(new com.flurry.FlurryAdListener());
+		}
+		if (USE_ANALYTICS) {
+			tracker = GoogleAnalyticsTracker.getInstance();
+			tracker.startNewSession(ANALYTICS_ACCOUNT_ID, context);
+		}
+
+		// Facebook
+		if (USE_FACEBOOK) {
+			mFacebook = new Facebook(FACEBOOK_APP_ID);
+		}
+
+		// Stores
+	}
+
+	/**
+	 * Reads the packed-file index: each file lies at its offset inside asset f<id>.vth.jpg, else
+	 * inside the expansion zip.
+	 */
+	private static void loadFilesIndex() {
+		ArrayList<String[]> lines = new ArrayList<String[]>();
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getAssets().open(FILES_INDEX)));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.trim().length() > 0) {
+					lines.add(line.trim().split("\\s+"));
+				}
+			}
+			reader.close();
+		} catch (Exception e) {
+			if (SHOW_LOG) {
+				Log.e("App", "no packed files index: " + e);
+			}
+		}
+		filesNumber = lines.size();
+		filesNames = new String[filesNumber];
+		filesId = new int[filesNumber];
+		filesOffset = new int[filesNumber];
+		filesSize = new int[filesNumber];
+		for (int i = 0; i < filesNumber; i++) {
+			String[] f = lines.get(i);
+			filesNames[i] = f[0];
+			filesId[i] = Integer.parseInt(f[1]);
+			filesOffset[i] = Integer.parseInt(f[2]);
+			filesSize[i] = Integer.parseInt(f[3]);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		touchHandler.onTouchEvent(event);
+		return true;
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+			System.arraycopy(event.values, 0, acceleration, 0, 3);
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	/**
+	 * Java's part of each frame, run on the GL thread before the game core's onRun.
+	 */
+	public static void onJavaRun(float deltaTime) {
+	}
+
+	/**
+	 * The game core asks for a name: shows the text field and the soft keyboard. Done sets
+	 * hideKeyboard, and the renderer's next frame hands the text to onTextInputEnd.
+	 */
+	public static void showKeyboard() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (editTextGroup == null) {
+					editTextGroup = new LinearLayout(activity);
+					editText = new EditText(activity);
+					editText.setSingleLine(true);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+					editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+					editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+						@Override
+						public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+							if (actionId == EditorInfo.IME_ACTION_DONE) {
+								hideKeyboard = true;
+								return true;
+							}
+							return false;
+						}
+					});
+					editTextGroup.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT));
+				}
+				editText.setText("");
+				viewGroup.addView(editTextGroup);
+				editText.requestFocus();
+				InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+			}
+		});
+	}
+
+	/**
+	 * @category Reload indicator: a spinner over the game while images are reloaded
+	 */
+	public static void setIndicatorSizePos(final int x, final int y, final int size) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
+				params.leftMargin = x - size / 2;
+				params.topMargin = y - size / 2;
+				getReloadIndicator().setLayoutParams(params);
+			}
+		});
+	}
+
+	public static void startRotateIndicator() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (getReloadIndicator().getParent() == null) {
+					viewGroup.addView(reloadIndicator);
+				}
+			}
+		});
+	}
+
+	public static void stopRotateIndicator() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				viewGroup.removeView(getReloadIndicator());
+			}
+		});
+	}
+
+	private static ProgressBar getReloadIndicator() {
+		if (reloadIndicator == null || reloadIndicator.getContext() != activity) {
+			reloadIndicator = new ProgressBar(activity);
+			reloadIndicator.setIndeterminate(true);
+		}
+		return reloadIndicator;
+	}
+
+	public static void showErrorDialog(final String text) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(activity).setMessage(text).setPositiveButton("OK", null).show();
+			}
+		});
+	}
+
+	/**
+	 * Whether the Xperia Play's game keys are slid out.
+	 */
+	public static boolean isXperiaPlayKeyboardalreadyShown() {
+		return activity.getResources().getConfiguration().navigationHidden == Configuration.NAVIGATIONHIDDEN_NO;
+	}
+
+	public static void flurryAction(boolean start) {
+		if (start) {
+			FlurryAgent.onStartSession(activity, FLURRY_API_KEY);
+		} else {
+			FlurryAgent.onEndSession(activity);
+		}
+	}
+
+	public static void bluethoothDestroy() {
+		if (DefaultActivity.mBluetoothService != null) {
+			DefaultActivity.mBluetoothService.stop();
+		}
+	}
+
+	/**
+	 * @category The native game core
+	 */
+	public static native void onInit(int width, int height, String filesDir);
+
+	public static native void onRun(float deltaTime, float tiltX, float tiltY, float tiltZ);
+
+	public static native void onDraw3D();
+
+	public static native void onDraw2D();
+
+	public static native void onMouse(int id, int state, int x, int y);
+
+	public static native void onTextInputEnd(String text);
+
+	public static native void reloadImagesBegin();
+
+	public static native boolean reloadImagesInSteps(boolean first);
+
+	public static native void reloadImagesEnd();
+
+	public static native void debugDraw(float frameTime, float deltaTime);
+
+	public static native void micropaymantsCallback(int code, String pid);
+
+	public static native void onFBCancel();
+
+	public static native void onFBDialogOK();
+
+	public static native void onFBLoginFailed();
+
+	public static native void onFBActivityFailed();
+
+	public static native void onFBActivityCancel();
+
+	public static native void setAdColonyReward(int amount);
+
+	public static native void onExit();
+}

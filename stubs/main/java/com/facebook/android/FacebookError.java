@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the old Facebook Android SDK: an error the Facebook server answered.
+ */
+package com.facebook.android;
+
+public class FacebookError extends RuntimeException {
+	public FacebookError(String message) {
+		super(message);
+	}
+}
