@@ -1,0 +1,70 @@
+/*
+ * Stand-in for Google Play's market billing service. Billing is supported; a purchase is answered
+ * USER_CANCELED unless a test's own call sets purchaseResponse (RESULT_OK: paid, and the order
+ * then comes as PURCHASED); a restore is answered OK. Each answer comes later, as the market's
+ * broadcast to the package that asked.
+ */
+package com.android.vending.billing;
+
+import android.app.ActivityThread;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MarketBillingService extends IMarketBillingService.Stub {
+	public static final int RESULT_OK = 0;
+	public static final int RESULT_USER_CANCELED = 1;
+	public static final int RESULT_DEVELOPER_ERROR = 5;
+
+	public static int supportedResponse = RESULT_OK;
+	public static int purchaseResponse = RESULT_USER_CANCELED;
+	public static int restoreResponse = RESULT_OK;
+	private static long lastRequestId;
+
+	public Bundle sendBillingRequest(Bundle request) {
+		String method = request.getString("BILLING_REQUEST");
+		String packageName = request.getString("PACKAGE_NAME");
+		Bundle response = new Bundle();
+		if ("CHECK_BILLING_SUPPORTED".equals(method)) {
+			response.putInt("RESPONSE_CODE", supportedResponse);
+			return response;
+		}
+		long requestId = ++lastRequestId;
+		if ("REQUEST_PURCHASE".equals(method)) {
+			broadcast(packageName, new Intent("com.android.vending.billing.RESPONSE_CODE")
+					.putExtra("request_id", requestId).putExtra("response_code", purchaseResponse));
+			if (purchaseResponse == RESULT_OK) {
+				broadcast(packageName, new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
+						.putExtra("inapp_signed_data", order(request)).putExtra("inapp_signature", ""));
+			}
+		} else if ("RESTORE_TRANSACTIONS".equals(method)) {
+			broadcast(packageName, new Intent("com.android.vending.billing.RESPONSE_CODE")
+					.putExtra("request_id", requestId).putExtra("response_code", restoreResponse));
+		} else {
+			response.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
+			return response;
+		}
+		response.putInt("RESPONSE_CODE", RESULT_OK);
+		response.putLong("REQUEST_ID", requestId);
+		return response;
+	}
+
+	private static String order(Bundle request) {
+		try {
+			JSONObject order = new JSONObject().put("productId", request.getString("ITEM_ID"))
+					.put("purchaseState", 0).put("purchaseTime", System.currentTimeMillis());
+			if (request.containsKey("DEVELOPER_PAYLOAD"))
+				order.put("developerPayload", request.getString("DEVELOPER_PAYLOAD"));
+			return new JSONObject().put("orders", new JSONArray().put(order)).toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void broadcast(String packageName, Intent intent) {
+		ActivityThread.currentApplication().sendBroadcast(intent.setPackage(packageName));
+	}
+}
