@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's native core (not part of this project): under Robolectric it takes the
  * place of App's native methods and records each call with its arguments, so that a run can read
- * what the game was given. Images reload in RELOAD_STEPS steps.
+ * what the game was given. Images reload in RELOAD_STEPS steps. It extends Robolectric's shadow of
+ * GLSurfaceView, which App extends.
  */
 package com.talbedor.run;
 
@@ -9,13 +10,14 @@ import com.talbedor.engine.App;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @Implements(App.class)
-public class GameCore {
+public class GameCore extends ShadowGLSurfaceView {
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	public static int RELOAD_STEPS = 3;
 	private static int reloadStep;
