@@ -27,13 +27,17 @@ import javax.microedition.khronos.opengles.GL11;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-	/** A GL10 (and GL11) that only records the name of each call into the list. */
+	/** A GL10 (and GL11) that only records each call, as name(arguments), into the list. */
 	public static GL10 recordingGL(final List<String> glCalls) {
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL11.class },
 				new InvocationHandler() {
 					@Override
 					public Object invoke(Object proxy, Method method, Object[] args) {
-						glCalls.add(method.getName());
+						StringBuilder call = new StringBuilder(method.getName()).append('(');
+						for (int i = 0; args != null && i < args.length; i++) {
+							call.append(i > 0 ? "," : "").append(args[i]);
+						}
+						glCalls.add(call.append(')').toString());
 						return null;
 					}
 				});
