@@ -23,6 +23,8 @@ import org.json.JSONObject;
 public class AppDriverManager {
 	
 	public static JSONArray jsonArray;
+	/** The rewards server's base address. */
+	public static String rewardsBaseUrl = "https://rewards.example/AppDriver/";
 	
 	public static void appDriverInit() {
 		System.out.println("AppDriverManager appDriverInit");
@@ -64,9 +66,9 @@ public class AppDriverManager {
 		try{	
 			URL apiurl;
 			if(App.USE_APPDRIVER_TEST) {
-				apiurl = new URL("https://rewards.example/AppDriver/get_rewards.php?prod=false&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier);//for test
+				apiurl = new URL(rewardsBaseUrl + "get_rewards.php?prod=false&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier);//for test
 			}else{
-				apiurl = new URL("https://rewards.example/AppDriver/get_rewards.php?prod=true&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier); //for production
+				apiurl = new URL(rewardsBaseUrl + "get_rewards.php?prod=true&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier); //for production
 			}
 			URLConnection urlc = apiurl.openConnection();
 			BufferedReader chatBR= new BufferedReader(new InputStreamReader(urlc.getInputStream()));
@@ -105,9 +107,9 @@ public class AppDriverManager {
 			String data = jsonArray.toString();
 			URL url;
 			if(App.USE_APPDRIVER_TEST) {
-				url = new URL("https://rewards.example/AppDriver/redeem_rewards.php?prod=false&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier);//for test
+				url = new URL(rewardsBaseUrl + "redeem_rewards.php?prod=false&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier);//for test
 			}else{
-				url = new URL("https://rewards.example/AppDriver/redeem_rewards.php?prod=true&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier); //for production
+				url = new URL(rewardsBaseUrl + "redeem_rewards.php?prod=true&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier); //for production
 			}
 	    	URLConnection conn = url.openConnection();
 	    	conn.setDoOutput(true);
