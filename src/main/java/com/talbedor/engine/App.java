@@ -350,6 +350,67 @@ public class App extends GLSurfaceView implements SensorEventListener {
 		}
 	}
 
+	/**
+	 * @category Facebook: the dialogs and requests that the game core opens; their listeners
+	 * report back through the onFB* hooks
+	 */
+	public static String fbUserId;
+	private static android.os.Bundle shareContestParams;
+
+	public static void fbFeed(android.os.Bundle params) {
+		activity.runOnUiThread(new FeedDialogRunnable(params));
+	}
+
+	public static void fbInvite(android.os.Bundle params) {
+		mFacebook.dialog(activity, "apprequests", params, new com.talbedor.facebook.InviteDialogListener());
+	}
+
+	public static void fbLogin() {
+		mFacebook.authorize(activity, new String[0], new com.talbedor.facebook.LoginDialogListener());
+	}
+
+	/** Logs in, then shares these parameters once the user's id has come. */
+	public static void fbLoginBeforeShareContest(android.os.Bundle params) {
+		shareContestParams = params;
+		mFacebook.authorize(activity, new String[0], new com.talbedor.facebook.LoginBeforeShareContestDialogListener());
+	}
+
+	public static void fbLogout() {
+		new com.facebook.android.AsyncFacebookRunner(mFacebook).logout(activity, new com.talbedor.facebook.LogoutRequestListener());
+	}
+
+	public static void fbOpenShare(android.os.Bundle params) {
+		mFacebook.dialog(activity, "feed", params, new com.talbedor.facebook.OpenShareDialogListener());
+	}
+
+	public static void fbShare(android.os.Bundle params) {
+		mFacebook.dialog(activity, "feed", params, new com.talbedor.facebook.ShareRequestListener());
+	}
+
+	/**
+	 * Asks the Graph API for the signed-in user's id (kept in fbUserId), then shares the contest
+	 * when shareContest is set.
+	 */
+	public static void fbRequestUserId() {
+		new com.facebook.android.AsyncFacebookRunner(mFacebook).request("me", new com.talbedor.facebook.BaseRequestListener() {
+			@Override
+			public void onComplete(String response, Object state) {
+				try {
+					fbUserId = new org.json.JSONObject(response).getString("id");
+				} catch (org.json.JSONException e) {
+					if (SHOW_LOG) {
+						Log.e("Facebook", "no user id in " + response);
+					}
+					return;
+				}
+				if (shareContest) {
+					shareContest = false;
+					fbShare(shareContestParams);
+				}
+			}
+		});
+	}
+
 	public static void bluethoothDestroy() {
 		if (DefaultActivity.mBluetoothService != null) {
 			DefaultActivity.mBluetoothService.stop();
