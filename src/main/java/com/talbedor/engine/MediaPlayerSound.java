@@ -236,6 +236,7 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 	 
 	@Override
 	public float getTimeLeft(int Id) {
+		if (mediaPlayer == null) return 0.0f; // media player may not have been created
 		// In seconds: 90000 ms duration at position 30000 gives 60.0.
 		return (float)(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000;
 	}

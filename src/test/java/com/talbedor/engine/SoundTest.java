@@ -179,6 +179,7 @@ public class SoundTest {
 		Sound.msxSoundLoad("missing.ogg", 2, false, 50);
 		Sound.soundPlay(2);
 		assertFalse(Sound.soundIsPlaying(2));
+		assertEquals(0f, Sound.getSoundTimeLeft(2), 0f);
 		// up to 1,000,000 bytes SoundPool (0.1 s), above it MediaPlayer (3 s)
 		App.filesSize[1] = 1000000;
 		Sound.sfxSoundLoad("click.ogg", 2, false, 50);

@@ -1,6 +1,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.talbedor.game.R;
 
@@ -29,7 +30,7 @@ public class Helpers {
 
 	/** The folder that holds the expansion files: Android/obb/PACKAGE on shared storage. */
 	public static String getSaveFilePath(Context c) {
-		return c.getObbDir().getPath();
+		return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName();
 	}
 
 	public static String generateSaveFileName(Context c, String fileName) {
