@@ -114,11 +114,14 @@ public class ExpansionTest {
 			App.video.prepare();
 			App.video.play();
 		});
+		core.setDaemon(true);
 		core.start();
+		boolean surface = false;
 		for (int i = 0; i < 500 && core.isAlive(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			View v = App.viewGroup.findViewById(2);
-			if (v != null && i == 10) {
+			if (v != null && !surface) {
+				surface = true;
 				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
 				for (SurfaceHolder.Callback c : holder.getCallbacks()) {
 					c.surfaceCreated(holder);
