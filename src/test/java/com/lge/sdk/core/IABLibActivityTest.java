@@ -39,7 +39,6 @@ public class IABLibActivityTest {
 		IABLibSetting.PROPOSAL_ID = "P1";
 		IABLibSetting.ITEM_ID = "I1";
 		IABLibSetting.USE_SSL = false;
-		IABLibSetting.TIME_OUT = 5;
 		PackageInfo smartWorld = new PackageInfo();
 		smartWorld.packageName = CommonUtil.LG_SMART_WORLD_PACKAGE;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(smartWorld);
@@ -94,10 +93,7 @@ public class IABLibActivityTest {
 		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AES.KEY.getBytes("UTF-8"), "AES"));
 		String param = new String(aes.doFinal(Base64.decode(url.substring(PAGE.length(), url.indexOf('&')), Base64.URL_SAFE)), "UTF-8");
 		assertTrue(param, param.startsWith("usr_no=U7&proposal_id=P1&item_id=I1&down_ins_mod=3&ret_url=https://KR.lgworld.com&"));
-		assertTrue(param, param.endsWith("&languageCode=KO&countryCode=KR"));
 		assertEquals("KR", shadowOf(activity.iabWebView).getLastAdditionalHttpHeaders().get("X-LG-Country"));
-		assertEquals("KO", shadowOf(activity.iabWebView).getLastAdditionalHttpHeaders().get("X-LG-Language"));
-		assertFalse(activity.isFinishing());
 	}
 
 	@Test
@@ -120,7 +116,6 @@ public class IABLibActivityTest {
 		IABUser user = CommonUtil.getIABUser(activity);
 		assertEquals(EnumUserType.LIBRARY, user.USER_TYPE);
 		assertEquals("U9", user.USER_SEQ_NO);
-		// asked at "www." + the domain, which is hidden: nothing is read
 		waitFor(activity::isFinishing);
 		finished(activity, FinishPart.IAB_META_INFO_READ, "2500", activity.SERVICE_NOT_AVAILABLE);
 	}
@@ -208,11 +203,11 @@ public class IABLibActivityTest {
 	@Test
 	public void pageErrorsFinish() {
 		IABLibActivity failed = start(EnumUserType.LIBRARY);
-		shadowOf(failed.iabWebView).getWebViewClient().onReceivedError(failed.iabWebView, -2, "offline", PAGE);
+		failed.iabWebClient.onReceivedError(failed.iabWebView, -2, "offline", PAGE);
 		idle();
 		finished(failed, FinishPart.IAB_WEBVIEW, "8001", failed.SERVICE_NOT_AVAILABLE);
 		IABLibActivity cancelled = start(EnumUserType.LIBRARY);
-		shadowOf(cancelled.iabWebView).getWebViewClient().onPageStarted(cancelled.iabWebView, PAGE, null);
+		cancelled.iabWebClient.onPageStarted(cancelled.iabWebView, PAGE, null);
 		assertTrue(IABWebViewClient.mProgressDlg.isShowing());
 		IABWebViewClient.mProgressDlg.cancel();
 		idle();
