@@ -120,7 +120,7 @@ public class AmazonObserver extends BasePurchasingObserver {
 			
 			case SUCCESSFUL:			
 				final Receipt receipt = purchaseResponse.getReceipt();
-				String itemExe = "";
+				String itemExe = receipt.getSku();
 				switch (receipt.getItemType()) {
 				case ENTITLED:
 					System.out.println("RECEIPT SKU: " + receipt.getSku());

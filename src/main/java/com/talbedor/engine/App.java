@@ -27,10 +27,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.facebook.android.Facebook;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.talbedor.engine.inAppBilling.InAppBilling;
+import com.talbedor.engine.inAppBilling.InAppBillingListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -188,6 +191,12 @@ public class App extends GLSurfaceView implements SensorEventListener {
 		}
 
 		// Stores
+		InAppBilling.getInstance().initialize(activity, new InAppBillingListener() {
+			public void inAppBillingCallback(int code, String productId) {
+				micropaymantsCallback(code, productId);
+			}
+		});
+		PurchasingManager.registerObserver(new AmazonObserver(activity));
 	}
 
 	/**

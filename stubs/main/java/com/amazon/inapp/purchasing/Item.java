@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Amazon in-app purchasing SDK: the kinds of item on sale.
+ */
+package com.amazon.inapp.purchasing;
+
+public final class Item {
+	public enum ItemType {
+		CONSUMABLE, ENTITLED, SUBSCRIPTION
+	}
+}

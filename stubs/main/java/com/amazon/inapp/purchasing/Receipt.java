@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Amazon in-app purchasing SDK: a bought item.
+ */
+package com.amazon.inapp.purchasing;
+
+public final class Receipt {
+	private final String sku;
+	private final Item.ItemType itemType;
+	private final SubscriptionPeriod subscriptionPeriod;
+
+	Receipt(String sku, Item.ItemType itemType, SubscriptionPeriod subscriptionPeriod) {
+		this.sku = sku;
+		this.itemType = itemType;
+		this.subscriptionPeriod = subscriptionPeriod;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public Item.ItemType getItemType() {
+		return itemType;
+	}
+
+	public SubscriptionPeriod getSubscriptionPeriod() {
+		return subscriptionPeriod;
+	}
+}
