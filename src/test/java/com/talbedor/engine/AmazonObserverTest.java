@@ -1,21 +1,19 @@
 package com.talbedor.engine;
 
+import static com.talbedor.engine.StoreAnswers.told;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.amazon.inapp.purchasing.Item.ItemType;
 import com.amazon.inapp.purchasing.Offset;
 import com.amazon.inapp.purchasing.PurchaseResponse.PurchaseRequestStatus;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.talbedor.game.GameActivity;
-import com.talbedor.run.GameCore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,13 +42,6 @@ public class AmazonObserverTest {
 		PurchasingManager.userId = user;
 		Robolectric.buildActivity(GameActivity.class).setup();
 		told();
-	}
-
-	private static List<String> told() {
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> calls = GameCore.callsOf("micropaymantsCallback");
-		GameCore.calls.clear();
-		return calls;
 	}
 
 	private static SharedPreferences prefs(String user) {

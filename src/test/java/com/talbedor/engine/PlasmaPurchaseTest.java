@@ -1,9 +1,6 @@
 package com.talbedor.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.samsungapps.plasma.Plasma;
 import com.talbedor.game.GameActivity;
@@ -24,10 +21,7 @@ public class PlasmaPurchaseTest {
 	private static List<String> buy(Plasma plasma, int status) {
 		Plasma.purchaseStatus = status;
 		plasma.requestPurchaseItem(1, "000000001");
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> calls = GameCore.callsOf("micropaymantsCallback");
-		GameCore.calls.clear();
-		return calls;
+		return StoreAnswers.told();
 	}
 
 	@Test

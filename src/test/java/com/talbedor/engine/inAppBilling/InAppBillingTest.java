@@ -1,11 +1,10 @@
 package com.talbedor.engine.inAppBilling;
 
+import static com.talbedor.engine.StoreAnswers.told;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 import com.talbedor.game.GameActivity;
@@ -39,14 +38,6 @@ public class InAppBillingTest {
 		GameCore.calls.clear();
 		Robolectric.buildActivity(GameActivity.class).setup();
 		return told();
-	}
-
-	/** What the stores told the game core, once the main thread has run what is posted. */
-	private static List<String> told() {
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> calls = GameCore.callsOf("micropaymantsCallback");
-		GameCore.calls.clear();
-		return calls;
 	}
 
 	@Test
