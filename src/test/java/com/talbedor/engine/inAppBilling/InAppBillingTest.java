@@ -30,6 +30,7 @@ public class InAppBillingTest {
 		MarketBillingService.supportedResponse = MarketBillingService.RESULT_OK;
 		MarketBillingService.purchaseResponse = MarketBillingService.RESULT_USER_CANCELED;
 		MarketBillingService.restoreResponse = MarketBillingService.RESULT_OK;
+		MarketBillingService.orders.clear();
 		InAppBilling.list = null;
 	}
 
@@ -77,9 +78,13 @@ public class InAppBillingTest {
 		InAppBilling.getInstance().purchaseRestore();
 		assertEquals(Arrays.asList("micropaymantsCallback(16,null)"), told());
 
+		MarketBillingService.purchaseResponse = MarketBillingService.RESULT_OK;
+		InAppBilling.getInstance().purchaseItem("gold", null);
+		told();
 		InAppBilling.list = new ArrayList<String>(Arrays.asList("gold", "silver"));
 		InAppBilling.getInstance().purchaseRestore();
-		assertEquals(Arrays.asList("micropaymantsCallback(64,gold)", "micropaymantsCallback(64,silver)"), told());
+		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)", "micropaymantsCallback(64,gold)",
+				"micropaymantsCallback(64,silver)"), told());
 
 		MarketBillingService.restoreResponse = 2; // RESULT_SERVICE_UNAVAILABLE
 		InAppBilling.getInstance().purchaseRestore();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play's market billing service. Billing is supported; a purchase is answered
  * USER_CANCELED unless a test's own call sets purchaseResponse (RESULT_OK: paid, and the order
- * then comes as PURCHASED); a restore is answered OK. Each answer comes later, as the market's
- * broadcast to the package that asked.
+ * then comes as PURCHASED and is kept in orders); a restore sends the kept orders again and is
+ * answered OK. Each answer comes later, as the market's broadcast to the package that asked.
  */
 package com.android.vending.billing;
 
@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public class MarketBillingService extends IMarketBillingService.Stub {
 	public static final int RESULT_OK = 0;
 	public static final int RESULT_USER_CANCELED = 1;
@@ -22,6 +24,8 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 	public static int supportedResponse = RESULT_OK;
 	public static int purchaseResponse = RESULT_USER_CANCELED;
 	public static int restoreResponse = RESULT_OK;
+	/** The paid orders, which a restore sends again. */
+	public static final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
 	private static long lastRequestId;
 
 	public Bundle sendBillingRequest(Bundle request) {
@@ -37,10 +41,13 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 			broadcast(packageName, new Intent("com.android.vending.billing.RESPONSE_CODE")
 					.putExtra("request_id", requestId).putExtra("response_code", purchaseResponse));
 			if (purchaseResponse == RESULT_OK) {
-				broadcast(packageName, new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
-						.putExtra("inapp_signed_data", order(request)).putExtra("inapp_signature", ""));
+				JSONObject order = order(request);
+				orders.add(order);
+				sendOrders(packageName, new JSONArray().put(order));
 			}
 		} else if ("RESTORE_TRANSACTIONS".equals(method)) {
+			if (restoreResponse == RESULT_OK && !orders.isEmpty())
+				sendOrders(packageName, new JSONArray(orders));
 			broadcast(packageName, new Intent("com.android.vending.billing.RESPONSE_CODE")
 					.putExtra("request_id", requestId).putExtra("response_code", restoreResponse));
 		} else {
@@ -52,13 +59,22 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 		return response;
 	}
 
-	private static String order(Bundle request) {
+	private static JSONObject order(Bundle request) {
 		try {
 			JSONObject order = new JSONObject().put("productId", request.getString("ITEM_ID"))
 					.put("purchaseState", 0).put("purchaseTime", System.currentTimeMillis());
 			if (request.containsKey("DEVELOPER_PAYLOAD"))
 				order.put("developerPayload", request.getString("DEVELOPER_PAYLOAD"));
-			return new JSONObject().put("orders", new JSONArray().put(order)).toString();
+			return order;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void sendOrders(String packageName, JSONArray paid) {
+		try {
+			broadcast(packageName, new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").putExtra(
+					"inapp_signed_data", new JSONObject().put("orders", paid).toString()).putExtra("inapp_signature", ""));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
