@@ -13,11 +13,10 @@ import com.talbedor.engine.inAppBilling.Consts.ResponseCode;
  * hands each result to the registered observer, which runs the callback on its handler's thread.
  */
 public abstract class PurchaseObserver {
-	private final Activity mActivity;
 	private final Handler mHandler;
 
+	/** The activity is the one the purchases are made from; the results come on the handler. */
 	public PurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 
