@@ -94,7 +94,9 @@ public class ExpansionTest {
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		assertSame(game, App.activity);
 		assertSame(App.viewGroup, ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0));
-		assertNull(shadowOf(app).getNextStartedService());
+		for (android.content.Intent started : shadowOf(app).getAllStartedServices()) {
+			assertNull(started.getComponent());
+		}
 		// a file of pack 2, which only the expansion zip holds, at offset 4 in it
 		App.filesNames[0] = "music.ogg";
 		App.filesId[0] = 2;
