@@ -107,6 +107,9 @@ public class ExpansionTest {
 		// a file of another size is not the expected one
 		GameActivity.MAIN_EXPANSION_SIZE = obb.length() + 1;
 		assertFalse(((DefaultActivity) game).expansionFilesDelivered());
+		// a file cut short shows the download screen
+		new java.io.RandomAccessFile(obb, "rw").setLength(obb.length() - 2);
+		assertFalse(downloadScreen().downloadCompleted);
 	}
 
 	/** Plays intro.mp4 as the game core does, from its own thread; Robolectric's surface is made by hand. */
