@@ -819,13 +819,13 @@ public class SmartPassUI extends Activity {
 	public Boolean RequestPurchase(String itemID) {
 		Boolean res = false;
 		Log.i("KDDI", "Request Purchase for product: " + itemID);
+		mItemID = itemID;
 		if (!IAP.isAuthenticated()) {
 			Log.i("KDDI", "Not Authenticated!");
 			mRequestItem = true;
 			reAuthenticate();
 		} else {
 			mRequestItem = false;
-			mItemID = itemID;
 			IAP.mAlmlClient.issueReceipt(IAP.mBindContext.getPackageName(), mItemReceiptCallback, mItemID, "3rdKind", "");
 			res = true;
 		}
