@@ -609,7 +609,7 @@ public class SmartPassUI extends Activity {
 				} catch (BadPaddingException e) {
 					Log.i("KDDI", "IssueReciptResult::Cipher.doFinal: BadPaddingException");
 				}
-				String receiptHash = new String(decipher);
+				String receiptHash = decipher == null ? null : new String(decipher);
 				MessageDigest digest = null;
 				try {
 					digest = MessageDigest.getInstance("MD5");
