@@ -9,6 +9,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -28,12 +29,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.talbedor.facebook.BaseRequestListener;
+import com.talbedor.facebook.InviteDialogListener;
+import com.talbedor.facebook.LoginBeforeShareContestDialogListener;
+import com.talbedor.facebook.LoginDialogListener;
+import com.talbedor.facebook.LogoutRequestListener;
+import com.talbedor.facebook.OpenShareDialogListener;
+import com.talbedor.facebook.ShareRequestListener;
 import com.talbedor.engine.inAppBilling.InAppBilling;
 import com.talbedor.engine.inAppBilling.InAppBillingListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -364,36 +376,36 @@ public class App extends GLSurfaceView implements SensorEventListener {
 	 * report back through the onFB* hooks
 	 */
 	public static String fbUserId;
-	private static android.os.Bundle shareContestParams;
+	private static Bundle shareContestParams;
 
-	public static void fbFeed(android.os.Bundle params) {
+	public static void fbFeed(Bundle params) {
 		activity.runOnUiThread(new FeedDialogRunnable(params));
 	}
 
-	public static void fbInvite(android.os.Bundle params) {
-		mFacebook.dialog(activity, "apprequests", params, new com.talbedor.facebook.InviteDialogListener());
+	public static void fbInvite(Bundle params) {
+		mFacebook.dialog(activity, "apprequests", params, new InviteDialogListener());
 	}
 
 	public static void fbLogin() {
-		mFacebook.authorize(activity, new String[0], new com.talbedor.facebook.LoginDialogListener());
+		mFacebook.authorize(activity, new String[0], new LoginDialogListener());
 	}
 
 	/** Logs in, then shares these parameters once the user's id has come. */
-	public static void fbLoginBeforeShareContest(android.os.Bundle params) {
+	public static void fbLoginBeforeShareContest(Bundle params) {
 		shareContestParams = params;
-		mFacebook.authorize(activity, new String[0], new com.talbedor.facebook.LoginBeforeShareContestDialogListener());
+		mFacebook.authorize(activity, new String[0], new LoginBeforeShareContestDialogListener());
 	}
 
 	public static void fbLogout() {
-		new com.facebook.android.AsyncFacebookRunner(mFacebook).logout(activity, new com.talbedor.facebook.LogoutRequestListener());
+		new AsyncFacebookRunner(mFacebook).logout(activity, new LogoutRequestListener());
 	}
 
-	public static void fbOpenShare(android.os.Bundle params) {
-		mFacebook.dialog(activity, "feed", params, new com.talbedor.facebook.OpenShareDialogListener());
+	public static void fbOpenShare(Bundle params) {
+		mFacebook.dialog(activity, "feed", params, new OpenShareDialogListener());
 	}
 
-	public static void fbShare(android.os.Bundle params) {
-		mFacebook.dialog(activity, "feed", params, new com.talbedor.facebook.ShareRequestListener());
+	public static void fbShare(Bundle params) {
+		mFacebook.dialog(activity, "feed", params, new ShareRequestListener());
 	}
 
 	/**
@@ -401,12 +413,12 @@ public class App extends GLSurfaceView implements SensorEventListener {
 	 * when shareContest is set.
 	 */
 	public static void fbRequestUserId() {
-		new com.facebook.android.AsyncFacebookRunner(mFacebook).request("me", new com.talbedor.facebook.BaseRequestListener() {
+		new AsyncFacebookRunner(mFacebook).request("me", new BaseRequestListener() {
 			@Override
 			public void onComplete(String response, Object state) {
 				try {
-					fbUserId = new org.json.JSONObject(response).getString("id");
-				} catch (org.json.JSONException e) {
+					fbUserId = new JSONObject(response).getString("id");
+				} catch (JSONException e) {
 					if (SHOW_LOG) {
 						Log.e("Facebook", "no user id in " + response);
 					}
