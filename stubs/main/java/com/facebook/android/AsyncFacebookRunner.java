@@ -27,10 +27,7 @@ public class AsyncFacebookRunner {
 	public static String lastPath;
 	public static RequestListener lastListener;
 
-	private final Facebook facebook;
-
 	public AsyncFacebookRunner(Facebook facebook) {
-		this.facebook = facebook;
 	}
 
 	public void request(String graphPath, RequestListener listener) {
