@@ -168,7 +168,7 @@ public class App extends GLSurfaceView implements SensorEventListener {
 		screenScaleWidth = dm.widthPixels;
 		screenScaleHeight = dm.heightPixels;
 		String profile = context.getResolutionProfileFirstTime();
-		isWUXGA = profile.equals("WUXGA") || profile.equals("WQXGA");
+		isWUXGA = profile.equals("WUXGA");
 
 		DefaultRenderer.firstCreation = true;
 		renderer = new DefaultRenderer(TARGET_FRAME_RATE);
@@ -311,9 +311,13 @@ public class App extends GLSurfaceView implements SensorEventListener {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-				params.leftMargin = x - size / 2;
-				params.topMargin = y - size / 2;
+				// On WUXGA the game's units (1280 wide) are scaled to the view's pixels.
+				float scaleX = isWUXGA ? (float) screenScaleWidth / screenWidth : 1f;
+				float scaleY = isWUXGA ? (float) screenScaleHeight / screenHeight : 1f;
+				int viewSize = (int) (size * scaleX);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(viewSize, viewSize);
+				params.leftMargin = (int) (x * scaleX) - viewSize / 2;
+				params.topMargin = (int) (y * scaleY) - viewSize / 2;
 				getReloadIndicator().setLayoutParams(params);
 			}
 		});

@@ -30,6 +30,8 @@ public class DefaultRenderer implements GLSurfaceView.Renderer{
     public DefaultRenderer(int targetFrameRate){
         //Calculate frame time
         TARGET_TIMEDELTA = 1000/targetFrameRate;
+        // Made with App, on the clock that onDrawFrame reads: the first frame's step is the time since.
+        App.lastTime = System.currentTimeMillis();
     }
 /**
  *  Function is using to draw frame

@@ -81,6 +81,7 @@ public class EngineTest {
 
 	@Test
 	public void launchCreatesTheGameViewBehindTheWakeLockAndTheRefusedLicence() {
+		long launched = System.currentTimeMillis();
 		launch();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertSame(activity, App.activity);
@@ -97,6 +98,9 @@ public class EngineTest {
 		assertFalse(App.isLicenseAccepted);
 		activity.applicationError(3);
 		assertTrue(App.isLicenseAccepted);
+		App.instance.renderer.onDrawFrame(gl);
+		assertTrue(GameCore.calls.get(0), Float.parseFloat(GameCore.calls.get(0).split("[(,]")[1])
+				<= (System.currentTimeMillis() - launched) / 1000f);
 	}
 
 	@Test
@@ -128,6 +132,29 @@ public class EngineTest {
 		GameCore.calls.clear();
 		App.instance.renderer.onSurfaceChanged(gl, 800, 480);
 		assertTrue(GameCore.calls.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "w2560dp-h1600dp-mdpi")
+	public void wqxgaScreenKeepsItsOwnSize() {
+		launch();
+		App.instance.renderer.onSurfaceChanged(gl, 2560, 1600);
+		touch(MotionEvent.ACTION_DOWN, 1280, 1400);
+		assertEquals(Arrays.asList("onInit(2560,1600," + activity.getFilesDir().getAbsolutePath() + ")",
+				"onMouse(0,1,1280,1400)"), GameCore.calls);
+	}
+
+	@Test
+	@Config(qualifiers = "w1920dp-h1200dp-mdpi")
+	public void wuxgaReloadSpinnerIsCentredOnTheScreen() {
+		launch();
+		App.instance.renderer.onSurfaceChanged(gl, 1920, 1200);
+		App.needsReloadingImages = true;
+		frame();
+		android.view.ViewGroup.MarginLayoutParams at = (android.view.ViewGroup.MarginLayoutParams) App.viewGroup
+				.getChildAt(App.viewGroup.getChildCount() - 1).getLayoutParams();
+		assertEquals(960, at.leftMargin + at.width / 2, 1);
+		assertEquals(600, at.topMargin + at.height / 2, 1);
 	}
 
 	@Test
