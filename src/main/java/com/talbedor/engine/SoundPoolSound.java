@@ -159,6 +159,6 @@ public class SoundPoolSound extends SoundEffect
 		if (streamIds[Id] == 0 || durations[Id] == 0) return 0.0f;
 		long played = played(Id);
 		if (loops[Id]) played %= durations[Id];
-		return Math.max(0, durations[Id] - played) / 1000.0f;
+		return Math.max(0, durations[Id] - played) / (1000.0f * pitches[Id]);
 	}
 }

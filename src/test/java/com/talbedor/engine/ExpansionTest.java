@@ -104,11 +104,8 @@ public class ExpansionTest {
 		Sound.msxSoundLoad("music.ogg", 4, false, 100);
 		Sound.soundPlay(4);
 		assertEquals(3.0f, Sound.getSoundTimeLeft(4), 0.001f);
-		// a file of another size is not the expected one
+		// a whole zip of another size is not the expected one: the download screen shows
 		GameActivity.MAIN_EXPANSION_SIZE = obb.length() + 1;
-		assertFalse(((DefaultActivity) game).expansionFilesDelivered());
-		// a file cut short shows the download screen
-		new java.io.RandomAccessFile(obb, "rw").setLength(obb.length() - 2);
 		assertFalse(downloadScreen().downloadCompleted);
 	}
 

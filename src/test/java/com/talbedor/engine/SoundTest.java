@@ -113,6 +113,10 @@ public class SoundTest {
 		Sound.soundStop(2);
 		assertFalse(Sound.soundIsPlaying(2));
 		assertTrue(players.isEmpty());
+		// at pitch 2.0 the file plays out in half the time
+		Sound.soundSetPitch(2, 2.0f);
+		Sound.soundPlay(2);
+		assertEquals(0.05f, Sound.getSoundTimeLeft(2), 0.001f);
 	}
 
 	@Test

@@ -12,12 +12,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import java.io.IOException;
-import java.util.zip.ZipFile;
-
 /**
  * Stand-in for Google Play's expansion downloader library: the client's end of the link to the
- * download service, and the start of that service when the expansion file is not on disk.
+ * download service, and the start of that service.
  */
 public class DownloaderClientMarshaller {
 	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
@@ -78,20 +75,11 @@ public class DownloaderClientMarshaller {
 	}
 
 	/**
-	 * No download is needed when the main expansion file of the installed version is on disk as
-	 * a whole zip (a file cut short lacks the zip's end record); otherwise the service is started
-	 * with the intent that brings the user back.
+	 * Asked only once the game's own check of its expansion files has failed, so the download is
+	 * required: the service is started with the intent that brings the user back.
 	 */
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
 			Class<?> serviceClass) throws NameNotFoundException {
-		int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		try {
-			new ZipFile(Helpers.generateSaveFileName(context,
-					Helpers.getExpansionAPKFileName(context, true, versionCode))).close();
-			return NO_DOWNLOAD_REQUIRED;
-		} catch (IOException e) {
-			// missing or incomplete: downloaded again
-		}
 		context.startService(new Intent(context, serviceClass).putExtra(EXTRA_PENDING_INTENT,
 				notificationClient));
 		return DOWNLOAD_REQUIRED;
