@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -966,6 +967,7 @@ public class IABLibActivity extends Activity {
 		/**
 		 * Commit Dialog Call
 		 */
+		@JavascriptInterface
 		public void openConfirmPassword() {
 			IABLog.v("BridgeAction", "openConfirmPassword =============================Open Commit ");
 			handlerCommon.sendEmptyMessage(301006); //call Dialog	
@@ -977,6 +979,7 @@ public class IABLibActivity extends Activity {
 		 * @param resultCd 	: 처리 결과 코드
 		 * @param resultMsg : 처리 결과 메세지
 		 */
+		@JavascriptInterface
 		public void bridgeEndBillingSubmit(final String resultCd, final String resultMsg)
 		{
 			IABLog.v("BridgeAction", "bridgeEndBillingSubmit =============================resultCd="+resultCd);
@@ -1015,6 +1018,7 @@ public class IABLibActivity extends Activity {
 		  * @param code : 처리결과 코드
 		  * @param msg : 등록 메세지
 		  */
+		 @JavascriptInterface
 		 public void bridgeEndRegisterCreditcard(String code, String msg)	{
 				  IABLog.v("BridgeAction", "bridgeEndRegisterCreditcard =============================code="+code);
 				  IABLog.v("BridgeAction", "bridgeEndRegisterCreditcard =============================msg="+msg);
@@ -1025,6 +1029,7 @@ public class IABLibActivity extends Activity {
 		  /**
 		   * 다른 아이디로 로그인
 		   */
+		  @JavascriptInterface
 		  public void doEndOtherSignIn(){
 			  IABLog.v("BridgeAction", "doEndOtherSignIn =============================");
 			  bChangeLoginID = true;

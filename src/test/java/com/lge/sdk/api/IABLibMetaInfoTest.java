@@ -29,10 +29,11 @@ public class IABLibMetaInfoTest {
 		}
 	};
 	IABLibMetaInfo meta;
+	boolean ssl;
 
 	/** Reads the meta info at 127.0.0.1 (port dropped: 80); gives the message sent. */
 	Message read() throws Exception {
-		meta = new IABLibMetaInfo(RuntimeEnvironment.getApplication(), "127.0.0.1:8080", 5, new ArrayList<NameValuePair>(), false, " kr", "ko ", handler);
+		meta = new IABLibMetaInfo(RuntimeEnvironment.getApplication(), "127.0.0.1:8080", 5, new ArrayList<NameValuePair>(), ssl, " kr", "ko ", handler);
 		for (int i = 0; i < 500 && messages.isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -59,6 +60,9 @@ public class IABLibMetaInfoTest {
 			assertEquals("2500", ((Map<?, ?>) incomplete.obj).get("code"));
 			assertEquals(MultiMessage.getServiceNotAvailable("US", "EN"), ((Map<?, ?>) incomplete.obj).get("msg"));
 			server.status = 500;
+			assertEquals(9002, read().what);
+			// https goes to port 443, where nothing listens
+			ssl = true;
 			assertEquals(9002, read().what);
 		} finally {
 			server.stop();

@@ -94,6 +94,11 @@ public class IABLibActivityTest {
 		String param = new String(aes.doFinal(Base64.decode(url.substring(PAGE.length(), url.indexOf('&')), Base64.URL_SAFE)), "UTF-8");
 		assertTrue(param, param.startsWith("usr_no=U7&proposal_id=P1&item_id=I1&down_ins_mod=3&ret_url=https://KR.lgworld.com&"));
 		assertEquals("KR", shadowOf(activity.iabWebView).getLastAdditionalHttpHeaders().get("X-LG-Country"));
+		// from SDK 17 on the page reaches only the marked methods
+		for (java.lang.reflect.Method m : bridge(activity).getClass().getDeclaredMethods()) {
+			assertTrue(m.getName(), !java.lang.reflect.Modifier.isPublic(m.getModifiers())
+					|| m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		}
 	}
 
 	@Test
