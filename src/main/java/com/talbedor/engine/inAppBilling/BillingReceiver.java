@@ -17,7 +17,8 @@ public class BillingReceiver extends BroadcastReceiver {
 			BillingService.checkResponseCode(intent.getLongExtra(Consts.INAPP_REQUEST_ID, -1), ResponseCode
 					.valueOf(intent.getIntExtra(Consts.INAPP_RESPONSE_CODE, ResponseCode.RESULT_ERROR.ordinal())));
 		} else if (Consts.ACTION_PURCHASE_STATE_CHANGED.equals(action)) {
-			BillingService.purchaseStateChanged(intent.getStringExtra(Consts.INAPP_SIGNED_DATA));
+			BillingService.purchaseStateChanged(intent.getStringExtra(Consts.INAPP_SIGNED_DATA),
+					intent.getStringExtra(Consts.INAPP_SIGNATURE));
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IMarketBillingService;
@@ -19,7 +20,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.KeyFactory;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -212,8 +216,16 @@ public class BillingService extends Service implements ServiceConnection {
 			request.responseCodeReceived(responseCode);
 	}
 
-	/** The market's orders, as JSON: {"orders":[{"productId", "purchaseState", "purchaseTime", "developerPayload"}]}. */
-	static void purchaseStateChanged(String signedData) {
+	/**
+	 * The market's orders, as JSON: {"orders":[{"productId", "purchaseState", "purchaseTime", "developerPayload"}]},
+	 * handed on only when the signature (Base64, SHA1withRSA) matches InAppBilling's public key.
+	 */
+	static void purchaseStateChanged(String signedData, String signature) {
+		if (!verify(signedData, signature)) {
+			if (App.SHOW_LOG)
+				Log.w(TAG, "purchase data not signed with the public key: " + signedData);
+			return;
+		}
 		try {
 			JSONArray orders = new JSONObject(signedData).optJSONArray("orders");
 			for (int i = 0; orders != null && i < orders.length(); i++) {
@@ -225,6 +237,21 @@ public class BillingService extends Service implements ServiceConnection {
 		} catch (JSONException e) {
 			if (App.SHOW_LOG)
 				Log.e(TAG, "bad purchase data: " + signedData, e);
+		}
+	}
+
+	/** Whether signature signs signedData with InAppBilling's public key (Base64, X.509). */
+	private static boolean verify(String signedData, String signature) {
+		try {
+			Signature verifier = Signature.getInstance("SHA1withRSA");
+			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(InAppBilling.getInstance().getPublicKey(), Base64.DEFAULT))));
+			verifier.update(signedData.getBytes());
+			return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+		} catch (Exception e) { // no key or signature, or a bad one
+			if (App.SHOW_LOG)
+				Log.w(TAG, "cannot check the signature", e);
+			return false;
 		}
 	}
 }

@@ -45,4 +45,5 @@ public class Consts {
 	public static final String INAPP_REQUEST_ID = "request_id";
 	public static final String INAPP_RESPONSE_CODE = "response_code";
 	public static final String INAPP_SIGNED_DATA = "inapp_signed_data";
+	public static final String INAPP_SIGNATURE = "inapp_signature";
 }

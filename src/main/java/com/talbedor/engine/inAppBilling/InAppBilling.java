@@ -28,6 +28,7 @@ public class InAppBilling {
 	private InAppBillingListener mInAppBillingListener = null;
 	private Handler mHandler = null;
 	private boolean mBillingSupported = true;
+	private boolean mRestoring = false;
 	//Lista produktow po ktorych NIEDAWNO odtwarzalo sie konta
 	public static ArrayList<String> list;
 
@@ -116,6 +117,8 @@ public class InAppBilling {
 
 	public void purchaseRestore() {
 		if (mBillingService != null) {
+			list = null;
+			mRestoring = true;
 			mBillingService.restoreTransactions();
 		}
 	}
@@ -140,6 +143,7 @@ public class InAppBilling {
 		@Override
 		public void onRestoreTransactionsResponse(
 				RestoreTransactions request, ResponseCode responseCode) {
+			mRestoring = false;
 
 			if (responseCode == ResponseCode.RESULT_OK) {
 				if (App.SHOW_LOG)
@@ -180,6 +184,12 @@ public class InAppBilling {
 			System.out.println("Inapp state " + purchaseState);
 			// Only PURCHASED reaches the listener, as code 32; other states are just logged.
 			if (purchaseState == PurchaseState.PURCHASED) {
+				// the products a restore brings back are listed for its answer
+				if (mRestoring) {
+					if (list == null)
+						list = new ArrayList<String>();
+					list.add(itemId);
+				}
 				if (mInAppBillingListener != null)
 					mInAppBillingListener.inAppBillingCallback(32, itemId);
 			}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
+
 import com.android.vending.billing.MarketBillingService;
 import com.talbedor.game.GameActivity;
 import com.talbedor.run.GameCore;
@@ -18,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,12 +30,15 @@ import java.util.List;
 public class InAppBillingTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		MarketBillingService.supportedResponse = MarketBillingService.RESULT_OK;
 		MarketBillingService.purchaseResponse = MarketBillingService.RESULT_USER_CANCELED;
 		MarketBillingService.restoreResponse = MarketBillingService.RESULT_OK;
 		MarketBillingService.orders.clear();
-		InAppBilling.list = null;
+		// the listing's key pair: the public half to the game, the private half to the market
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		InAppBilling.getInstance().setPublicKey(Base64.encodeToString(keys.getPublic().getEncoded(), Base64.DEFAULT));
+		MarketBillingService.signingKey = keys.getPrivate();
 	}
 
 	/** Starts the program; returns what the stores told the game core meanwhile. */
@@ -72,7 +79,7 @@ public class InAppBillingTest {
 	}
 
 	@Test
-	public void restore() {
+	public void restore() throws Exception {
 		assertEquals(Arrays.asList(), launch());
 		assertTrue(InAppBilling.getInstance().inAppBillingSupported());
 		InAppBilling.getInstance().purchaseRestore();
@@ -80,11 +87,19 @@ public class InAppBillingTest {
 
 		MarketBillingService.purchaseResponse = MarketBillingService.RESULT_OK;
 		InAppBilling.getInstance().purchaseItem("gold", null);
-		told();
-		InAppBilling.list = new ArrayList<String>(Arrays.asList("gold", "silver"));
+		InAppBilling.getInstance().purchaseItem("silver", null);
+		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)", "micropaymantsCallback(32,silver)"), told());
 		InAppBilling.getInstance().purchaseRestore();
-		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)", "micropaymantsCallback(64,gold)",
-				"micropaymantsCallback(64,silver)"), told());
+		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)", "micropaymantsCallback(32,silver)",
+				"micropaymantsCallback(64,gold)", "micropaymantsCallback(64,silver)"), told());
+
+		// orders unsigned, or signed with another key, reach the core not at all
+		for (PrivateKey key : new PrivateKey[] { null, KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate() }) {
+			MarketBillingService.signingKey = key;
+			InAppBilling.getInstance().purchaseItem("gold", null);
+			InAppBilling.getInstance().purchaseRestore();
+			assertEquals(Arrays.asList("micropaymantsCallback(16,null)"), told());
+		}
 
 		MarketBillingService.restoreResponse = 2; // RESULT_SERVICE_UNAVAILABLE
 		InAppBilling.getInstance().purchaseRestore();

@@ -2,18 +2,24 @@
  * Stand-in for Google Play's market billing service. Billing is supported; a purchase is answered
  * USER_CANCELED unless a test's own call sets purchaseResponse (RESULT_OK: paid, and the order
  * then comes as PURCHASED and is kept in orders); a restore sends the kept orders again and is
- * answered OK. Each answer comes later, as the market's broadcast to the package that asked.
+ * answered OK. Each answer comes later, as the market's broadcast to the package that asked. The
+ * orders are signed (SHA1withRSA, Base64) only with the private key that a test or run sets in
+ * signingKey; otherwise they come with no signature.
  */
 package com.android.vending.billing;
 
 import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
 
 public class MarketBillingService extends IMarketBillingService.Stub {
@@ -26,6 +32,8 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 	public static int restoreResponse = RESULT_OK;
 	/** The paid orders, which a restore sends again. */
 	public static final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
+	/** The key the orders are signed with; null: unsigned. */
+	public static PrivateKey signingKey;
 	private static long lastRequestId;
 
 	public Bundle sendBillingRequest(Bundle request) {
@@ -73,9 +81,16 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 
 	private static void sendOrders(String packageName, JSONArray paid) {
 		try {
-			broadcast(packageName, new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").putExtra(
-					"inapp_signed_data", new JSONObject().put("orders", paid).toString()).putExtra("inapp_signature", ""));
-		} catch (JSONException e) {
+			String data = new JSONObject().put("orders", paid).toString();
+			Intent intent = new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").putExtra("inapp_signed_data", data);
+			if (signingKey != null) {
+				Signature signature = Signature.getInstance("SHA1withRSA");
+				signature.initSign(signingKey);
+				signature.update(data.getBytes());
+				intent.putExtra("inapp_signature", Base64.encodeToString(signature.sign(), Base64.NO_WRAP));
+			}
+			broadcast(packageName, intent);
+		} catch (JSONException | GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
 	}
