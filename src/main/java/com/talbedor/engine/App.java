@@ -387,17 +387,17 @@ public class App extends GLSurfaceView implements SensorEventListener {
 	}
 
 	public static void fbInvite(Bundle params) {
-		mFacebook.dialog(activity, "apprequests", params, new InviteDialogListener());
+		fbDialog("apprequests", params, new InviteDialogListener());
 	}
 
 	public static void fbLogin() {
-		mFacebook.authorize(activity, new String[0], new LoginDialogListener());
+		fbDialog("oauth", null, new LoginDialogListener());
 	}
 
 	/** Logs in, then shares these parameters once the user's id has come. */
 	public static void fbLoginBeforeShareContest(Bundle params) {
 		shareContestParams = params;
-		mFacebook.authorize(activity, new String[0], new LoginBeforeShareContestDialogListener());
+		fbDialog("oauth", null, new LoginBeforeShareContestDialogListener());
 	}
 
 	public static void fbLogout() {
@@ -405,11 +405,25 @@ public class App extends GLSurfaceView implements SensorEventListener {
 	}
 
 	public static void fbOpenShare(Bundle params) {
-		mFacebook.dialog(activity, "feed", params, new OpenShareDialogListener());
+		fbDialog("feed", params, new OpenShareDialogListener());
 	}
 
 	public static void fbShare(Bundle params) {
-		mFacebook.dialog(activity, "feed", params, new ShareRequestListener());
+		fbDialog("feed", params, new ShareRequestListener());
+	}
+
+	/** Opens a Facebook dialog, or the login ("oauth"), on the UI thread, as the SDK needs. */
+	private static void fbDialog(final String action, final Bundle params, final Facebook.DialogListener listener) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (action.equals("oauth")) {
+					mFacebook.authorize(activity, new String[0], listener);
+				} else {
+					mFacebook.dialog(activity, action, params, listener);
+				}
+			}
+		});
 	}
 
 	/**
@@ -426,11 +440,21 @@ public class App extends GLSurfaceView implements SensorEventListener {
 					if (SHOW_LOG) {
 						Log.e("Facebook", "no user id in " + response);
 					}
+					onFailed();
 					return;
 				}
 				if (shareContest) {
 					shareContest = false;
 					fbShare(shareContestParams);
+				}
+			}
+
+			/** A contest share waits for the id: without it the share is dropped. */
+			@Override
+			protected void onFailed() {
+				if (shareContest) {
+					shareContest = false;
+					onFBActivityFailed();
 				}
 			}
 		});

@@ -2,6 +2,8 @@ package com.talbedor.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.DialogError;
@@ -102,6 +105,35 @@ public class FacebookTest {
 		assertEquals("feed", App.mFacebook.lastAction);
 		assertSame(params, App.mFacebook.lastParams);
 		assertEquals(Arrays.asList("onFBDialogOK()", "onFBCancel()", "", ""), answers(new Bundle()));
+	}
+
+	@Test
+	public void dialogsOpenOnTheUiThread() throws Exception {
+		for (Runnable call : Arrays.<Runnable>asList(() -> App.fbInvite(params), App::fbLogin,
+				() -> App.fbLoginBeforeShareContest(params), () -> App.fbOpenShare(params), () -> App.fbShare(params))) {
+			App.mFacebook.lastAction = null;
+			Thread core = new Thread(call);
+			core.start();
+			core.join();
+			assertNull(App.mFacebook.lastAction);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(App.mFacebook.lastAction);
+		}
+	}
+
+	@Test
+	public void contestLoginWithoutTheUserIdFailsAndIsForgotten() {
+		App.fbLoginBeforeShareContest(params);
+		Facebook.DialogListener login = App.mFacebook.lastListener;
+		login.onComplete(new Bundle());
+		assertEquals("onFBActivityFailed()", hooks(() -> AsyncFacebookRunner.lastListener.onComplete("{}", null)));
+		login.onComplete(new Bundle());
+		assertEquals("onFBActivityFailed()",
+				hooks(() -> AsyncFacebookRunner.lastListener.onIOException(new java.io.IOException(), null)));
+		App.fbLogin();
+		App.mFacebook.lastListener.onComplete(new Bundle());
+		AsyncFacebookRunner.lastListener.onComplete("{\"id\":\"7\"}", null);
+		assertEquals("oauth", App.mFacebook.lastAction);
 	}
 
 	@Test
