@@ -2,6 +2,7 @@ package com.talbedor.engine;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
@@ -34,6 +35,11 @@ import com.facebook.android.Facebook;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.lge.sdk.core.IABLibActivity;
+import com.lge.sdk.core.IABLibBridgeCode;
+import com.lge.sdk.core.IABLibSetting;
+import com.ralvevia.smartpass.billing.IAP;
+import com.samsungapps.plasma.Plasma;
 import com.talbedor.facebook.BaseRequestListener;
 import com.talbedor.facebook.InviteDialogListener;
 import com.talbedor.facebook.LoginBeforeShareContestDialogListener;
@@ -82,6 +88,7 @@ public class App extends GLSurfaceView implements SensorEventListener {
 	public static String AppDriver_SiteKey = "";
 	public static String AppDriver_MediaId = "";
 	public static String AppDriver_identifier = "";
+	public static String SAMSUNG_ITEM_GROUP_ID = "";
 	/** The packed game files' index in the assets: one line a file, "name id offset size". */
 	public static String FILES_INDEX = "files.txt";
 
@@ -112,6 +119,10 @@ public class App extends GLSurfaceView implements SensorEventListener {
 	public static boolean shareContest = false;
 	public static GoogleAnalyticsTracker tracker;
 	public static Video video;
+	public static AmazonObserver amazonObserver;
+	public static Plasma plasma;
+	/** The request that IABLibActivity, LG's purchase page, is started for. */
+	public static final int LG_REQUEST_PURCHASE = 501001;
 
 	public static String[] filesNames;
 	public static int[] filesId;
@@ -208,7 +219,55 @@ public class App extends GLSurfaceView implements SensorEventListener {
 				micropaymantsCallback(code, productId);
 			}
 		});
-		PurchasingManager.registerObserver(new AmazonObserver(activity));
+		amazonObserver = new AmazonObserver(activity);
+		PurchasingManager.registerObserver(amazonObserver);
+		plasma = new Plasma(SAMSUNG_ITEM_GROUP_ID, activity);
+		plasma.setPlasmaListener(activity);
+		activity.activityResultListeners.add(new ActivityResultListener() {
+			public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+				if (requestCode != LG_REQUEST_PURCHASE) {
+					return false;
+				}
+				// LG's page answers 501001 with part, code and message; closed with no answer is a cancel.
+				String code = resultCode == 501001 ? data.getStringExtra("IAB_ACTIVITY_FINISH_CODE") : "2999";
+				if (SHOW_LOG) {
+					Log.d("LG", PID + ": " + (data == null ? "no answer" : data.getExtras()));
+				}
+				micropaymantsCallback(code.equals(IABLibBridgeCode.CREDIT_PROCESS_PSUCCESS) ? 32 : code.equals("2999") ? 8 : 4, PID);
+				return true;
+			}
+		});
+	}
+
+	/**
+	 * @category Purchases that the game core starts; each store answers micropaymantsCallback
+	 * with PID. Google's is InAppBilling.purchaseItem.
+	 */
+	public static void amazonPurchase(String pid) {
+		PID = pid;
+		amazonObserver.requestIds.put(PurchasingManager.initiatePurchaseRequest(pid), pid);
+	}
+
+	public static void samsungPurchase(String pid) {
+		PID = pid;
+		plasma.requestPurchaseItem(0, pid);
+	}
+
+	/** KDDI's initialisation, before its first purchase. */
+	public static void kddiInit() {
+		activity.startActivityForResult(IAP.init(activity), IAP.REQUEST_INIT);
+	}
+
+	public static void kddiPurchase(String pid) {
+		PID = pid;
+		activity.startActivityForResult(IAP.preparePurchase(pid), IAP.REQUEST_PURCHASE);
+	}
+
+	public static void lgPurchase(String pid) {
+		PID = pid;
+		IABLibSetting.ITEM_ID = pid;
+		activity.startActivityForResult(new Intent(activity, IABLibActivity.class).putExtra(IABLibActivity.EXTRA_IAB_SETTING,
+				new IABLibSetting()), LG_REQUEST_PURCHASE);
 	}
 
 	/**

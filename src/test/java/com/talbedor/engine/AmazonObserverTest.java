@@ -56,18 +56,23 @@ public class AmazonObserverTest {
 		return told();
 	}
 
+	/** The game core buys through App: unpaid by default, paid when the run says so. */
 	@Test
-	public void purchaseOfTheSignedInUser() {
+	public void gamePurchaseOfTheSignedInUser() {
 		launch("anna");
 		assertSame(prefs("anna"), AmazonObserver.getSharedPreferencesForCurrentUser());
-		PurchasingManager.purchaseStatus = PurchaseRequestStatus.FAILED;
-		PurchasingManager.initiatePurchaseRequest("sword");
-		assertEquals(Arrays.asList("micropaymantsCallback(4,gold)"), told());
+		App.amazonPurchase("sword");
+		assertEquals(Arrays.asList("micropaymantsCallback(4,sword)"), told());
 		assertFalse(prefs("anna").contains("sword"));
 
-		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)"),
-				buy("sword", PurchaseRequestStatus.SUCCESSFUL, ItemType.ENTITLED));
+		PurchasingManager.purchaseStatus = PurchaseRequestStatus.SUCCESSFUL;
+		App.amazonPurchase("sword");
+		assertEquals(Arrays.asList("micropaymantsCallback(32,sword)"), told());
 		assertTrue(prefs("anna").getBoolean("sword", false));
+		PurchasingManager.purchaseStatus = PurchaseRequestStatus.ALREADY_ENTITLED;
+		App.amazonPurchase("axe");
+		assertEquals(Arrays.asList("micropaymantsCallback(32,axe)"), told());
+		assertTrue(prefs("anna").getBoolean("axe", false));
 	}
 
 	@Test
@@ -83,8 +88,6 @@ public class AmazonObserverTest {
 
 		assertEquals(Arrays.asList("micropaymantsCallback(4,gold)"),
 				buy("axe", PurchaseRequestStatus.INVALID_SKU, ItemType.ENTITLED));
-		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)"),
-				buy("axe", PurchaseRequestStatus.ALREADY_ENTITLED, ItemType.ENTITLED));
 	}
 
 	/** The game core asks for the user's purchase updates. */

@@ -17,22 +17,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlasmaPurchaseTest {
 
-	/** The game core buys through Plasma with the activity as its listener; the store answers status. */
-	private static List<String> buy(Plasma plasma, int status) {
-		Plasma.purchaseStatus = status;
-		plasma.requestPurchaseItem(1, "000000001");
+	/** The game core buys through App's Plasma, which answers the activity; the store answers status. */
+	private static List<String> buy(Integer status) {
+		if (status != null) {
+			Plasma.purchaseStatus = status;
+		}
+		App.samsungPurchase("gold");
 		return StoreAnswers.told();
 	}
 
 	@Test
 	public void purchaseFinished() {
-		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		Robolectric.buildActivity(GameActivity.class).setup();
 		GameCore.calls.clear();
-		App.PID = "gold";
-		Plasma plasma = new Plasma("100000000001", activity);
-		plasma.setPlasmaListener(activity);
-		assertEquals(Arrays.asList("micropaymantsCallback(8,gold)"), buy(plasma, 100));
-		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)"), buy(plasma, 0));
-		assertEquals(Arrays.asList("micropaymantsCallback(4,gold)"), buy(plasma, 9000));
+		assertEquals(Arrays.asList("micropaymantsCallback(8,gold)"), buy(null));
+		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)"), buy(0));
+		assertEquals(Arrays.asList("micropaymantsCallback(4,gold)"), buy(9000));
 	}
 }

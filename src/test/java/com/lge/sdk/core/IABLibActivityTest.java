@@ -15,8 +15,13 @@ import com.lge.sdk.common.CommonUtil;
 import com.lge.sdk.common.MultiMessage;
 import com.lge.sdk.core.IABUser.EnumUserType;
 import com.lge.sdk.web.IABWebViewClient;
+import com.talbedor.engine.App;
+import com.talbedor.engine.StoreAnswers;
+import com.talbedor.game.GameActivity;
 import com.talbedor.run.LgServer;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
@@ -46,13 +51,28 @@ public class IABLibActivityTest {
 
 	/** Starts a purchase as the game core does, for a stored user of the given type (null: none). */
 	static IABLibActivity start(EnumUserType type) {
+		return page(type, new Intent(RuntimeEnvironment.getApplication(), IABLibActivity.class)
+				.putExtra(IABLibActivity.EXTRA_IAB_SETTING, new IABLibSetting()));
+	}
+
+	static IABLibActivity page(EnumUserType type, Intent intent) {
 		if (type != null) {
 			CommonUtil.getIPreference(RuntimeEnvironment.getApplication()).edit().putString("userSeqNo", "U7")
 					.putString("countryCode", "kr").putString("languageCode", "ko").putString("usertype", type.toString()).commit();
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IABLibActivity.class)
-				.putExtra(IABLibActivity.EXTRA_IAB_SETTING, new IABLibSetting());
 		return Robolectric.buildActivity(IABLibActivity.class, intent).setup().get();
+	}
+
+	/** The game core buys "gold" at LG from the launched game: the page that App opens. */
+	static IABLibActivity buy(GameActivity game, EnumUserType type) {
+		App.lgPurchase("gold");
+		return page(type, shadowOf(game).getNextStartedActivityForResult().intent);
+	}
+
+	/** The page's answer reaches the game: what the game core is told. */
+	static List<String> told(GameActivity game, IABLibActivity page) {
+		shadowOf(game).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		return StoreAnswers.told();
 	}
 
 	static void finished(IABLibActivity activity, FinishPart part, String code, String msg) {
@@ -139,6 +159,27 @@ public class IABLibActivityTest {
 	}
 
 	@Test
+	public void gamePurchasePaidOrBackedOutOfOnThePage() throws Exception {
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		LgServer server = new LgServer(80);
+		try {
+			final IABLibActivity back = buy(game, null);
+			back.getReadMetaInfo("127.0.0.1", 5, "KR", "KO");
+			waitFor(() -> back.bReadMetaInfo);
+			back.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			finished(back, FinishPart.IAB_WEBVIEW, "2999", "2999");
+			assertEquals(Arrays.asList("micropaymantsCallback(8,gold)"), told(game, back));
+		} finally {
+			server.stop();
+		}
+		IABLibActivity paid = buy(game, EnumUserType.LIBRARY);
+		bridge(paid).bridgeEndBillingSubmit(IABLibBridgeCode.CREDIT_PROCESS_PSUCCESS, "paid");
+		idle();
+		finished(paid, FinishPart.IAB_BRIDGE_END_BILLING, IABLibBridgeCode.CREDIT_PROCESS_PSUCCESS, "paid");
+		assertEquals(Arrays.asList("micropaymantsCallback(32,gold)"), told(game, paid));
+	}
+
+	@Test
 	public void metaInfoOfServerGivesPurchasePage() throws Exception {
 		LgServer server = new LgServer(80);
 		try {
@@ -146,8 +187,6 @@ public class IABLibActivityTest {
 			activity.getReadMetaInfo("127.0.0.1", 5, "KR", "KO");
 			waitFor(() -> activity.bReadMetaInfo);
 			assertTrue(lastUrl(activity.iabWebView).startsWith("https://www.localhost/iab/page07?param="));
-			activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			finished(activity, FinishPart.IAB_WEBVIEW, "2999", "2999");
 			server.code = "301";
 			final IABLibActivity refused = start(null);
 			refused.getReadMetaInfo("127.0.0.1", 5, "KR", "KO");
@@ -176,10 +215,6 @@ public class IABLibActivityTest {
 
 	@Test
 	public void bridgeResultsEndAsWritten() {
-		IABLibActivity paid = start(EnumUserType.LIBRARY);
-		bridge(paid).bridgeEndBillingSubmit(IABLibBridgeCode.CREDIT_PROCESS_PSUCCESS, "paid");
-		idle();
-		finished(paid, FinishPart.IAB_BRIDGE_END_BILLING, IABLibBridgeCode.CREDIT_PROCESS_PSUCCESS, "paid");
 		IABLibActivity closed = start(EnumUserType.LIBRARY);
 		bridge(closed).bridgeEndBillingSubmit("2001", "closed");
 		idle();

@@ -55,20 +55,25 @@ public class SmartPassTest {
 		IAP.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
-	/** The game starts an IAP intent for result; the activity it names is created from it. */
-	SmartPassUI start(Intent intent, int request) {
-		game.startActivityForResult(intent, request);
+	/** The game core's call has started an IAP intent for result; the activity it names is created from it. */
+	SmartPassUI opened() {
 		started = shadowOf(game).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(SmartPassUI.class, started).setup().get();
 	}
 
+	SmartPassUI init() {
+		App.kddiInit();
+		return opened();
+	}
+
 	SmartPassUI purchase(String item) {
-		return start(IAP.preparePurchase(item), IAP.REQUEST_PURCHASE);
+		App.kddiPurchase(item);
+		return opened();
 	}
 
 	/** Binds, the licence is refused, then the test's own call authenticates (behind the licence). */
 	void authenticate() {
-		start(IAP.init(game), IAP.REQUEST_INIT);
+		init();
 		IAP.setAuthenticate(true);
 	}
 
@@ -86,7 +91,7 @@ public class SmartPassTest {
 
 	@Test
 	public void initShowsProgressAndTheLicenceIsRefused() {
-		SmartPassUI ui = start(IAP.init(game), IAP.REQUEST_INIT);
+		SmartPassUI ui = init();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		assertEquals(game.getString(R.string.loading___), shadowOf(progress).getMessage().toString());
@@ -101,7 +106,7 @@ public class SmartPassTest {
 		assertFalse(GameCore.calls.toString().contains("micropaymantsCallback"));
 
 		IAP.setAuthenticate(true);
-		ui = start(IAP.init(game), IAP.REQUEST_INIT);
+		ui = init();
 		assertTrue(ui.isFinishing());
 		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
@@ -114,7 +119,7 @@ public class SmartPassTest {
 		SmartPassUI ui = null;
 		for (int[] c : cases) {
 			ALMLClient.bindResult = c[0];
-			ui = start(IAP.init(game), IAP.REQUEST_INIT);
+			ui = init();
 			assertEquals(game.getString(c[1]), message());
 			assertFalse(ui.isFinishing());
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,7 +138,7 @@ public class SmartPassTest {
 	public void purchaseBeforeAuthenticationGoesThroughReauthentication() {
 		IAP.init(game);
 		assertTrue(purchase(ITEM).isFinishing());
-		start(IAP.init(game), IAP.REQUEST_INIT);
+		init();
 		ALMLClient.receiptResult = ALMLClient.ALML_ERROR_ITEM_ALREADY_BOUGHT;
 		SmartPassUI ui = purchase(ITEM);
 		assertTrue(ui.isFinishing());
@@ -207,7 +212,7 @@ public class SmartPassTest {
 		assertTrue(ui.isFinishing());
 		assertEquals(IAP.REQUEST_RESULT_SUCCEED, shadowOf(ui).getResultCode());
 		deliver(ui);
-		assertTrue(GameCore.calls.contains("micropaymantsCallback(3," + App.PID + ")"));
+		assertTrue(GameCore.calls.contains("micropaymantsCallback(3," + ITEM2 + ")"));
 	}
 
 	@Test
@@ -228,7 +233,7 @@ public class SmartPassTest {
 	@Test
 	public void backKeyFinishes() {
 		ALMLClient.bindResult = ALMLClient.ALML_PERMISSION_ERROR;
-		SmartPassUI ui = start(IAP.init(game), IAP.REQUEST_INIT);
+		SmartPassUI ui = init();
 		assertTrue(ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(ui.isFinishing());
 	}
