@@ -41,11 +41,12 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 				createdMediaPlayer = new MediaPlayer();
 				createdMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				createdMediaPlayer.setOnErrorListener(this);
+				createdMediaPlayer.setOnCompletionListener(this);
 				createdMediaPlayer.setLooping(shouldLooping);
 				createdMediaPlayer.setVolume(streamVolume, streamVolume);
+				AssetFileDescriptor assetFileDescriptor = null;
 				try 
 				{
-					AssetFileDescriptor assetFileDescriptor = null;
 					try {
 						assetFileDescriptor = App.activity.getAssets().openFd("f" + App.filesId[i] + ".vth.jpg");
 					} catch (IOException exception) {
@@ -83,6 +84,10 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 					createdMediaPlayer.release();
 					createdMediaPlayer = null;
 					ex.printStackTrace();
+					try {
+						assetFileDescriptor.close();
+					} catch (Exception closeFailed) {
+					}
 				}
 				break;
 			}
@@ -107,6 +112,7 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 		{
 			// The player is rebuilt from the name after any failure, but it is not started again.
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			if(mFileName != null){
 				mediaPlayer = createPlayer(mFileName);
 			}
@@ -131,6 +137,7 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 		} catch (Exception ex)
 		{
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			if(mFileName != null){
 				mediaPlayer = createPlayer(mFileName);
 			}
@@ -150,6 +157,7 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 		} catch (Exception ex)
 		{
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			if(mFileName != null){
 				mediaPlayer = createPlayer(mFileName);
 			}
@@ -170,6 +178,7 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 		} catch (Exception ex)
 		{
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			if(mFileName != null){
 				mediaPlayer = createPlayer(mFileName);
 			}
@@ -179,6 +188,7 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 		} catch (Exception ex)
 		{
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			if(mFileName != null){
 				mediaPlayer = createPlayer(mFileName);
 			}
@@ -249,8 +259,9 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 	@Override
 	public boolean onError(MediaPlayer mp, int resourceSound, int resourceId)  
 	{
-		// The failed player is reset and replaced; the replacement does not start playing.
+		// The failed player is reset, released and replaced; the replacement does not start playing.
 		mp.reset();
+		mp.release();
 		if(mFileName != null){
 			mediaPlayer = createPlayer(mFileName);
 		}
@@ -259,7 +270,9 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-         mp.stop();
+         // Sought back instead of stopped, so the player stays prepared and plays again. After an
+         // error onError has already replaced and released the player.
+         if (mp == mediaPlayer) mp.seekTo(0);
          isPaused = false;
          isPlaying = false;
     }

@@ -23,9 +23,9 @@ public class Video implements SurfaceHolder.Callback, MediaPlayer.OnCompletionLi
 	public MediaPlayer mediaPlayer;
 	private String fileName;
 	private SurfaceView videoView;
-	private boolean surfaceCreated;
-	private boolean surfaceSizeSet;
-	private boolean playerCreated;
+	private volatile boolean surfaceCreated;
+	private volatile boolean surfaceSizeSet;
+	private volatile boolean playerCreated;
 	private boolean shouldResume;
 
 	public final static int MSG_CREATE_VIDEO_SURFACE = 0;
@@ -84,8 +84,8 @@ public class Video implements SurfaceHolder.Callback, MediaPlayer.OnCompletionLi
 
 	protected void createPlayer() {
 		MediaPlayer mp = new MediaPlayer();
+		AssetFileDescriptor afd = null;
 		try {
-			AssetFileDescriptor afd = null;
 
 			// Looks in the APK assets first. On IOException it falls back to the expansion zip,
 			// which is used only when exactly two XAPK entries exist (main version first, patch
@@ -126,6 +126,10 @@ public class Video implements SurfaceHolder.Callback, MediaPlayer.OnCompletionLi
 			mediaPlayer.setOnCompletionListener(this);
 		} catch (Exception e) {
 			mp.release();
+			try {
+				afd.close();
+			} catch (Exception closeFailed) {
+			}
 			e.printStackTrace();
 			mediaPlayer = null;
 		}
@@ -151,6 +155,7 @@ public class Video implements SurfaceHolder.Callback, MediaPlayer.OnCompletionLi
 	}
 
 	public void pause() {
+		shouldResume = false;
 		try {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();

@@ -3,9 +3,11 @@ package com.talbedor.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.talbedor.game.GameActivity;
 
@@ -162,6 +164,14 @@ public class SoundTest {
 		assertFalse(players.get(0).isPlaying());
 		game.resume();
 		assertTrue(players.get(0).isPlaying());
+		// played to its end it is over: the next resume leaves it, the next play starts it again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertFalse(Sound.soundIsPlaying(3));
+		game.pause();
+		game.resume();
+		assertFalse(players.get(0).isPlaying());
+		Sound.soundPlay(3);
+		assertTrue(players.get(0).isPlaying() && Sound.soundIsPlaying(3));
 	}
 
 	@Test
