@@ -63,6 +63,7 @@ public class AppDriverManager {
 	public static void getRewardsRequest(){
 		//Get All Rewards points
 		System.out.println("AppDriverManager getRewardsRequest");
+		BufferedReader chatBR = null;
 		try{	
 			URL apiurl;
 			if(App.USE_APPDRIVER_TEST) {
@@ -71,7 +72,7 @@ public class AppDriverManager {
 				apiurl = new URL(rewardsBaseUrl + "get_rewards.php?prod=true&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier); //for production
 			}
 			URLConnection urlc = apiurl.openConnection();
-			BufferedReader chatBR= new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+			chatBR= new BufferedReader(new InputStreamReader(urlc.getInputStream()));
 			String data = "";	
 			String inputLine;
 			while ((inputLine = chatBR.readLine()) != null) {
@@ -79,28 +80,33 @@ public class AppDriverManager {
 			}
 			chatBR.close();		
 			// The body must be a JSON array of objects, each with an integer "point" field; any
-			// read or parse error aborts the fetch, and no redeem is sent.
+			// read or parse error aborts the fetch, credits nothing and sends no redeem.
 			jsonArray = new JSONArray(data);
+			int points = 0;
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jObj = new JSONObject(jsonArray.getString(i));
-				// Adds to the existing total rather than replacing it, e.g. a total of 10 with
-				// records of 5 and 3 becomes 18.
-				App.appDriverPoints +=jObj.getInt("point");	
+				points +=jObj.getInt("point");	
 			}
-			// Redeems only when the running total is positive; an empty array with a zero total
-			// sends nothing.
-			if(App.appDriverPoints>0)sendRedeemRequest();
+			// Redeems only when the running total with these points is positive; an empty array
+			// with a zero total sends nothing. The points are added to the existing total only once
+			// the server has taken the redeem, e.g. a total of 10 with records of 5 and 3 becomes
+			// 18; else the same records are fetched and credited next time.
+			if(App.appDriverPoints + points>0 && sendRedeemRequest()) App.appDriverPoints += points;
 		}catch(Exception e){
 			System.out.println(e.toString());
+			try {
+				chatBR.close();
+			} catch (Exception closeFailed) {
+			}
 		}
 	}
 	
 	
 	/**
 	 * Posts the array stored by getRewardsRequest, so a fetch must have succeeded first; the
-	 * server reply is only printed.
+	 * server reply is only printed. Returns whether the server took the request.
 	 */
-	public static void sendRedeemRequest(){
+	public static boolean sendRedeemRequest(){
 		//Send Redeem request
 		System.out.println("AppDriverManager sendRedeemRequest");
 		try{
@@ -127,8 +133,9 @@ public class AppDriverManager {
 	    	}
 		
 	    	rd.close();			
+	    	return true;
 	    }catch(Exception e){
-	    
+	    	return false;
 	    }
 	}
 	

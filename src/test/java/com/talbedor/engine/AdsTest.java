@@ -111,5 +111,17 @@ public class AdsTest {
 		AppDriverManager.getRewardsRequest();
 		assertEquals(4, App.appDriverPoints);
 		assertEquals(1, server.redeems.size());
+
+		// credited only once redeemed: a refused redeem or a record without points credits nothing
+		server.rewards.put("u1", "[{\"point\":2}]");
+		server.redeemStatus = 500;
+		AppDriverManager.getRewardsRequest();
+		assertEquals(4, App.appDriverPoints);
+		server.redeemStatus = 200;
+		AppDriverManager.getRewardsRequest();
+		assertEquals(6, App.appDriverPoints);
+		server.rewards.put("u1", "[{\"point\":5},{\"id\":7}]");
+		AppDriverManager.getRewardsRequest();
+		assertEquals(6, App.appDriverPoints);
 	}
 }

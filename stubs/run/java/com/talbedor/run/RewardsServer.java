@@ -2,7 +2,7 @@
  * Stand-in for the game's rewards server (AppDriver points): a small HTTP server on 127.0.0.1.
  * get_rewards.php answers with the rewards kept for the asked identifier (a JSON array of records
  * with "point", "[]" when there are none); redeem_rewards.php records the body it receives and
- * clears that identifier's rewards.
+ * clears that identifier's rewards, or, when told, answers an error status and keeps them.
  */
 package com.talbedor.run;
 
@@ -25,6 +25,8 @@ public class RewardsServer {
 	public final Map<String, String> rewards = new ConcurrentHashMap<String, String>();
 	/** The body of each redeem received, in order. */
 	public final List<String> redeems = Collections.synchronizedList(new ArrayList<String>());
+	/** The status that redeem_rewards.php answers; any other than 200 takes nothing. */
+	public volatile int redeemStatus = 200;
 	private final HttpServer server;
 
 	public RewardsServer() throws IOException {
@@ -34,6 +36,11 @@ public class RewardsServer {
 			answer(exchange, body != null ? body : "[]");
 		});
 		server.createContext("/AppDriver/redeem_rewards.php", exchange -> {
+			if (redeemStatus != 200) {
+				exchange.sendResponseHeaders(redeemStatus, -1);
+				exchange.close();
+				return;
+			}
 			redeems.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			rewards.remove(identifier(exchange));
 			answer(exchange, "OK");
