@@ -155,7 +155,12 @@ public class IABLibMetaInfo {
                     }
         	    }
         	    catch(Exception e) {
-
+        	    	// An unreadable or unparsable download reports 9003, so the caller still finishes.
+        	    	try {
+        	    		httpManager.isDownloadStream.close();
+        	    	} catch (Exception closeFailed) {
+        	    	}
+        	    	mHandler.sendEmptyMessage(9003);
         	    }
 
             } else {  // 에러

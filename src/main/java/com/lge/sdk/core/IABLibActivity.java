@@ -96,10 +96,10 @@ public class IABLibActivity extends Activity {
 	
 
 	/** 로그인 Dialog Call */
-	static IABLibLogin 	loginDlg 	= null;								
+	IABLibLogin 	loginDlg 	= null;								
 	
 	/** 구매암호확인 Dialog Call */
-	static IABLibConfirm confirmDlg = null;		
+	IABLibConfirm confirmDlg = null;		
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1023,7 +1023,11 @@ public class IABLibActivity extends Activity {
 				  IABLog.v("BridgeAction", "bridgeEndRegisterCreditcard =============================code="+code);
 				  IABLog.v("BridgeAction", "bridgeEndRegisterCreditcard =============================msg="+msg);
 
-				  loadURL_cardReg();			//WebView javascript 실행
+				  mHandler.post(new Runnable() {
+					  public void run() {
+						  loadURL_cardReg();			//WebView javascript 실행
+					  }
+				  });
 		  }
 		  
 		  /**

@@ -10,6 +10,7 @@ import com.lge.sdk.common.SecurityUtil;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -20,7 +21,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.params.CoreProtocolPNames;
 
 /**
@@ -96,7 +99,8 @@ public class HttpManager extends Thread {
             httpClient.getParams().setParameter( CoreProtocolPNames.USE_EXPECT_CONTINUE, false );
             
 
-            httpClient.getParams().setParameter("Cache-Control", "no-cache");
+            // Sent as a header of every request.
+            httpClient.getParams().setParameter(ClientPNames.DEFAULT_HEADERS, Arrays.asList(new BasicHeader("Cache-Control", "no-cache")));
 
             // Timeout : Connection Timeout
             // Timeout : Read Timeout
@@ -127,7 +131,7 @@ public class HttpManager extends Thread {
                 // The same pairs whose values were hashed into the X-LG-Etag header are sent here
                 // as the form body, so both must come from this one list.
                 if ( mNameValuePairs != null )
-                    httpPost.setEntity(new UrlEncodedFormEntity(mNameValuePairs));
+                    httpPost.setEntity(new UrlEncodedFormEntity(mNameValuePairs, "UTF-8"));
                 HttpResponse httpResp = httpClient.execute(httpPost);
                 
                 IABLog.v(TAG, "HttpURLConnection  httpClient.execute end ");
@@ -137,8 +141,9 @@ public class HttpManager extends Thread {
                     
                     IABLog.v(TAG,"HttpURLConnection  response.getStatusLine().getStatusCode() ERRO=" + httpResp.getStatusLine().getStatusCode() );
                     
-                    // The status code becomes the exception message so the inner catch logs it.
-                    // The handler only ever sees 9002 for it.
+                    // The connection is let go; the status code becomes the exception message so the
+                    // inner catch logs it. The handler only ever sees 9002 for it.
+                    httpClient.getConnectionManager().shutdown();
                     throw new Exception(Integer.toString(httpResp.getStatusLine().getStatusCode()));
                 }
                 

@@ -59,6 +59,9 @@ public class IABLibMetaInfoTest {
 			assertEquals(303001, incomplete.what);
 			assertEquals("2500", ((Map<?, ?>) incomplete.obj).get("code"));
 			assertEquals(MultiMessage.getServiceNotAvailable("US", "EN"), ((Map<?, ?>) incomplete.obj).get("msg"));
+			// an HTML page in place of the meta XML does not parse
+			server.body = "<html><body><p>Service busy</body></html>";
+			assertEquals(9003, read().what);
 			server.status = 500;
 			assertEquals(9002, read().what);
 			// https goes to port 443, where nothing listens

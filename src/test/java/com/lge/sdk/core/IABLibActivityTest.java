@@ -133,9 +133,9 @@ public class IABLibActivityTest {
 	@Test
 	public void newUserLogsInThenHiddenDomainGivesNoMetaInfo() throws Exception {
 		final IABLibActivity activity = start(null);
-		assertTrue(IABLibActivity.loginDlg.isShowing());
+		assertTrue(activity.loginDlg.isShowing());
 		assertTrue(lastUrl(activity.webLogin).startsWith("https://127.0.0.1?countryCode=&languageCode=&screensize="));
-		IABLibActivity.loginDlg.setResult("<login><status>OK</status><code>0</code><msg/><userseqno>U9</userseqno>"
+		activity.loginDlg.setResult("<login><status>OK</status><code>0</code><msg/><userseqno>U9</userseqno>"
 				+ "<countryCode>kr</countryCode><languageCode>ko</languageCode><accounttype>ID</accounttype></login>");
 		idle();
 		IABUser user = CommonUtil.getIABUser(activity);
@@ -148,17 +148,17 @@ public class IABLibActivityTest {
 	@Test
 	public void loginFailAndCancelFinishWithTheirCode() {
 		IABLibActivity failed = start(null);
-		IABLibActivity.loginDlg.setResult("<login><status>FAIL</status><code>2102</code><msg>no such user</msg></login>");
+		failed.loginDlg.setResult("<login><status>FAIL</status><code>2102</code><msg>no such user</msg></login>");
 		idle();
 		finished(failed, FinishPart.IAB_LOGIN, "2102", "no such user");
 		IABLibActivity cancelled = start(null);
-		IABLibActivity.loginDlg.cancel();
+		cancelled.loginDlg.cancel();
 		idle();
 		finished(cancelled, FinishPart.IAB_LOGIN, "2999", "cancelled");
 		IABLibActivity other = start(EnumUserType.LIBRARY);
 		bridge(other).doEndOtherSignIn();
 		idle();
-		IABLibActivity.loginDlg.cancel();
+		other.loginDlg.cancel();
 		idle();
 		assertFalse(other.isFinishing());
 	}
@@ -203,19 +203,26 @@ public class IABLibActivityTest {
 	}
 
 	@Test
-	public void confirmOkSubmitsAndCancelResetsPage() {
+	public void confirmOkSubmitsAndCancelResetsPage() throws Exception {
 		IABLibActivity activity = start(EnumUserType.LIBRARY);
 		bridge(activity).openConfirmPassword();
 		idle();
 		assertTrue(lastUrl(activity.webConfirm).startsWith(PAGE + AES.EncryptAES("userseqno=U7&accounttype=ID") + "&countryCode=KR&languageCode=KO&"));
-		IABLibActivity.confirmDlg.setResult("<confirm><status>OK</status><code>0</code></confirm>");
+		activity.confirmDlg.setResult("<confirm><status>OK</status><code>0</code></confirm>");
 		idle();
 		assertEquals("javascript:billingSubmit()", lastUrl(activity.iabWebView));
 		bridge(activity).openConfirmPassword();
 		idle();
-		IABLibActivity.confirmDlg.cancel();
+		activity.confirmDlg.cancel();
 		idle();
 		assertEquals("javascript:f_setChangeFlgs()", lastUrl(activity.iabWebView));
+		// the card page calls its bridge on the page's own thread: the purchase is submitted on the UI thread
+		Thread page = new Thread(() -> bridge(activity).bridgeEndRegisterCreditcard("0", "registered"));
+		page.start();
+		page.join();
+		assertEquals("javascript:f_setChangeFlgs()", lastUrl(activity.iabWebView));
+		idle();
+		assertEquals("javascript:billingSubmit()", lastUrl(activity.iabWebView));
 	}
 
 	@Test
