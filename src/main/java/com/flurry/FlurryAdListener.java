@@ -8,49 +8,49 @@ import com.flurry.android.FlurryAdType;
 public class FlurryAdListener implements com.flurry.android.FlurryAdListener {
 
     @Override
-    public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
-        System.out.println("Flurry Listener - should Display Ad: " + arg0 + " Flurry Ad Type: " + arg1.toString());
+    public boolean shouldDisplayAd(String adSpace, FlurryAdType adType) {
+        System.out.println("Flurry Listener - should Display Ad: " + adSpace + " Flurry Ad Type: " + adType.toString());
         return true;
     }
 
     @Override
-    public void spaceDidReceiveAd(String arg0) {
-        System.out.println("Flurry Listener - space Did Receive Ad: " + arg0);
+    public void spaceDidReceiveAd(String adSpace) {
+        System.out.println("Flurry Listener - space Did Receive Ad: " + adSpace);
     }
 
     @Override
-    public void spaceDidFailToReceiveAd(String arg0) {
-        System.out.println("Flurry Listener - space Did Fail To Receive Ad: " + arg0);
+    public void spaceDidFailToReceiveAd(String adSpace) {
+        System.out.println("Flurry Listener - space Did Fail To Receive Ad: " + adSpace);
     }
 
     @Override
-    public void onAdClosed(String arg0) {
-        System.out.println("Flurry Listener - on Ad Closed: " + arg0);
+    public void onAdClosed(String adSpace) {
+        System.out.println("Flurry Listener - on Ad Closed: " + adSpace);
 
     }
 
     @Override
-    public void onApplicationExit(String arg0) {
-        System.out.println("Flurry Listener - Application Exit: " + arg0);
+    public void onApplicationExit(String adSpace) {
+        System.out.println("Flurry Listener - Application Exit: " + adSpace);
     }
 
 	@Override
-	public void onAdClicked(String arg0) {
+	public void onAdClicked(String adSpace) {
 		
 	}
 
 	@Override
-	public void onAdOpened(String arg0) {
+	public void onAdOpened(String adSpace) {
 		
 	}
 
 	@Override
-	public void onRenderFailed(String arg0) {
-		System.out.println("Flurry Listener - Render Failed: " + arg0);
+	public void onRenderFailed(String adSpace) {
+		System.out.println("Flurry Listener - Render Failed: " + adSpace);
 	}
 
 	@Override
-	public void onVideoCompleted(String arg0) {
+	public void onVideoCompleted(String adSpace) {
 		
 	}
 
