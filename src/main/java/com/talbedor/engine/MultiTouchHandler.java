@@ -9,19 +9,19 @@ public class MultiTouchHandler extends TouchHandler
 		int action = event.getAction();
 		// The high bits hold the pointer index and the low byte the action. For example 0x0105 is
 		// pointer 1 with ACTION_POINTER_DOWN.
-		int pointerIndex = action >> 8;
+		int pointerIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		int id = 0;
 		int fingersPosX = 0;
 		int fingersPosY = 0;
-		action &= 0xFF;
+		action &= MotionEvent.ACTION_MASK;
 		for(int i = 0; i < event.getPointerCount(); i++)
 		{
 			id = event.getPointerId(i);
 			if(App.isWUXGA){
 				// Raw pixels are scaled to a 1280x800 space. On a 1920-wide scale, x 960 becomes
 				// 640.
-				fingersPosX = (int) ((int)event.getX(i) * (1280.0 / (float)App.screenScaleWidth));
-				fingersPosY = (int) ((int)event.getY(i) * (800.0 / (float)App.screenScaleHeight));
+				fingersPosX = (int) ((int)event.getX(i) * (1280.0 / App.screenScaleWidth));
+				fingersPosY = (int) ((int)event.getY(i) * (800.0 / App.screenScaleHeight));
 			} else {
 				fingersPosX = (int)event.getX(i);
 				fingersPosY = (int)event.getY(i);

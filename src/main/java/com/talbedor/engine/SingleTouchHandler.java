@@ -13,8 +13,8 @@ public class SingleTouchHandler extends TouchHandler
 			int fingersPosY = 0;
 			
 			if(App.isWUXGA){
-				fingersPosX = (int) ((int)event.getX() * (1280.0 / (float)App.screenScaleWidth));
-				fingersPosY = (int) ((int)event.getY() * (800.0 / (float)App.screenScaleHeight));
+				fingersPosX = (int) ((int)event.getX() * (1280.0 / App.screenScaleWidth));
+				fingersPosY = (int) ((int)event.getY() * (800.0 / App.screenScaleHeight));
 			} else {
 				fingersPosX = (int)event.getX();
 				fingersPosY = (int)event.getY();
