@@ -63,7 +63,7 @@ public class AppDriverManager {
 	public static void getRewardsRequest(){
 		//Get All Rewards points
 		System.out.println("AppDriverManager getRewardsRequest");
-		BufferedReader chatBR = null;
+		BufferedReader rewardsReader = null;
 		try{	
 			URL apiurl;
 			if(App.USE_APPDRIVER_TEST) {
@@ -72,13 +72,13 @@ public class AppDriverManager {
 				apiurl = new URL(rewardsBaseUrl + "get_rewards.php?prod=true&appname=neonblitz&market=googleplay&identifier=" + App.AppDriver_identifier); //for production
 			}
 			URLConnection urlc = apiurl.openConnection();
-			chatBR= new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+			rewardsReader= new BufferedReader(new InputStreamReader(urlc.getInputStream()));
 			String data = "";	
 			String inputLine;
-			while ((inputLine = chatBR.readLine()) != null) {
+			while ((inputLine = rewardsReader.readLine()) != null) {
 				data += inputLine;
 			}
-			chatBR.close();		
+			rewardsReader.close();		
 			// The body must be a JSON array of objects, each with an integer "point" field; any
 			// read or parse error aborts the fetch, credits nothing and sends no redeem.
 			jsonArray = new JSONArray(data);
@@ -95,7 +95,7 @@ public class AppDriverManager {
 		}catch(Exception e){
 			System.out.println(e.toString());
 			try {
-				chatBR.close();
+				rewardsReader.close();
 			} catch (Exception closeFailed) {
 			}
 		}
@@ -127,9 +127,9 @@ public class AppDriverManager {
 	
 	    	BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		
-	    	String decodedString;
-	    	while ((decodedString = rd.readLine()) != null) {
-	    		System.out.println(decodedString);			
+	    	String replyLine;
+	    	while ((replyLine = rd.readLine()) != null) {
+	    		System.out.println(replyLine);			
 	    	}
 		
 	    	rd.close();			
