@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** KDDI smart pass (PLAN job 17), driven as the game core drives it from the launched game. */
+/** KDDI smart pass, driven as the game core drives it from the launched game. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPassTest {
 	static final String ITEM = "item000000001", ITEM2 = "item000000002";
