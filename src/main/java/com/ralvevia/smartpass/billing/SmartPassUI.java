@@ -67,7 +67,7 @@ public class SmartPassUI extends Activity {
 	private List<String> mInvalidateItemList = new ArrayList<String>();
 	private List<String> mInvalidatePayIDList = new ArrayList<String>();
 	// Screen & Sleep Mode
-	private PowerManager.WakeLock mWaveLock;
+	private PowerManager.WakeLock mWakeLock;
 	// Retry Bind Constant
 	private final int RETRY_BIND = 2;
 	// Unknown Error Return Code
@@ -158,17 +158,17 @@ public class SmartPassUI extends Activity {
 		}
 	}
 	private void resetSleepMode() {
-		if (mWaveLock != null) {
-			mWaveLock.release();
-			mWaveLock = null;
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
 		}
 	}
 
 	private void disableSleepMode() {
-		if (mWaveLock == null) {
+		if (mWakeLock == null) {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-			mWaveLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-			mWaveLock.acquire();
+			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+			mWakeLock.acquire();
 		}
 	}
 	
