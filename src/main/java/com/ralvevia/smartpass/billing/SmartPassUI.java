@@ -112,7 +112,7 @@ public class SmartPassUI extends Activity {
 
 		try {
 			Log.i("KDDI", "Preparing the Wrapper");
-			setResult(2);
+			setResult(IAP.REQUEST_RESULT_FAILED);
 			setRequestedOrientation(IAP.getScreenOrientation());
 			// Args Handling.
 			Intent intent = getIntent();
@@ -478,7 +478,7 @@ public class SmartPassUI extends Activity {
 	        	}
 	        	else {
 	        		Log.d("KDDI", "Invalidation process ended !");
-	        		setResult(3);
+	        		setResult(IAP.REQUEST_RESULT_SUCCEED);
 	        		finish();
 	        	}
 	        	return ;
