@@ -78,8 +78,8 @@ public class IAP {
     public static int itemCount() {
         return mItemIDListSize;
     }
-    public static String getItem(int id) {
-        return mItemIDList.get(id);
+    public static String getItem(int index) {
+        return mItemIDList.get(index);
     }
 
     public static long getCacheTime() {
