@@ -39,7 +39,7 @@ public class DefaultRenderer implements GLSurfaceView.Renderer{
  */
     @Override
     public void onDrawFrame(GL10 gl) {
-        long ratio = 0;
+        long now = 0;
         // Taken before any work so the debug timing covers the whole frame, sleep included.
         long start = System.currentTimeMillis();
         // While a video plays, the frame is only cleared and the game is neither updated nor
@@ -105,23 +105,23 @@ public class DefaultRenderer implements GLSurfaceView.Renderer{
 	        	
 	        	App.hideKeyboard = false;
 	        }
-	        ratio = System.currentTimeMillis();
+	        now = System.currentTimeMillis();
 	        // Sleeps the rest of the frame minus 1 ms. Target 16 with 10 ms used sleeps 5 ms. The
 	        // argument is never negative because this branch needs elapsed < target.
-	        if(ratio - App.lastTime < TARGET_TIMEDELTA){
+	        if(now - App.lastTime < TARGET_TIMEDELTA){
 	        	try {
 	        		// wait out the rest of the frame time
-	        		Thread.sleep(TARGET_TIMEDELTA - (ratio - App.lastTime) - 1);
+	        		Thread.sleep(TARGET_TIMEDELTA - (now - App.lastTime) - 1);
 				} catch (Exception e) {
 					
 				}
 	        }
-	        ratio = System.currentTimeMillis();
+	        now = System.currentTimeMillis();
 	        // Seconds since the previous frame, measured after the sleep. For example 17 ms gives
 	        // 0.017.
-	        float deltaTime = (float)(ratio - App.lastTime) / 1000.0f;
+	        float deltaTime = (float)(now - App.lastTime) / 1000.0f;
 	        // Advanced before the stop check, so returning early still moves lastTime on.
-	        App.lastTime = ratio;
+	        App.lastTime = now;
 			if (App.isStopped) {
 				return;
 			}
@@ -144,8 +144,8 @@ public class DefaultRenderer implements GLSurfaceView.Renderer{
 			}
 			
 			if (App.DEBUG_DRAW && App.isStopped == false) {
-		        ratio = System.currentTimeMillis();
-				float elapsed = (float) (ratio - start);
+		        now = System.currentTimeMillis();
+				float elapsed = (float) (now - start);
 				elapsed /= 1000.0f;
 				App.debugDraw(elapsed, deltaTime);
 			}
