@@ -1,6 +1,7 @@
 package com.talbedor.engine;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
@@ -135,9 +136,9 @@ public class DefaultRenderer implements GLSurfaceView.Renderer{
 		        // Negated and divided by standard gravity, so each axis is in g. A device lying
 		        // flat reads about -1 on z.
 		        App.onRun(deltaTime, 
-		        		  -App.acceleration[0] / 9.80665f, 
-		        		  -App.acceleration[1] / 9.80665f, 
-		        		  -App.acceleration[2] / 9.80665f);
+		        		  -App.acceleration[0] / SensorManager.GRAVITY_EARTH, 
+		        		  -App.acceleration[1] / SensorManager.GRAVITY_EARTH, 
+		        		  -App.acceleration[2] / SensorManager.GRAVITY_EARTH);
 
 		        App.onDraw3D();
 		        App.onDraw2D();
