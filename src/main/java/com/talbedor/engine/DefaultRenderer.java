@@ -170,8 +170,8 @@ public class DefaultRenderer implements GLSurfaceView.Renderer{
     		gl.glViewport(0, 0, width, height);
     		gl.glScissor(0, 0, width, height);
     		
-    		width = (int)((float)width * 1280.0 / (float)width);
-    		height = (int)((float)width * 748.0 / (float)height);
+    		width = (int)(width * 1280.0 / width);
+    		height = (int)(width * 748.0 / height);
     	}
         // These logical sizes drive the projection below: one unit per logical pixel, origin at
         // the bottom left.
