@@ -67,8 +67,6 @@ public abstract class DefaultActivity extends Activity implements LicenseChecker
 	public abstract XAPKFile[] getXAPKFilesData();
 
 	boolean expansionFilesDelivered() {
-		boolean ret;
-		ret = false;
 		XAPKFile[] xAPKS = getXAPKFilesData();
 
 		if (xAPKS != null) {
@@ -83,14 +81,13 @@ public abstract class DefaultActivity extends Activity implements LicenseChecker
 						if (App.SHOW_LOG) {
 							System.out.println("Nie MA PLIKU na SD");
 						}
-						return ret;
+						return false;
 					}
 
 				}
 			}
 		}
-		ret = true;
-		return ret;
+		return true;
 	}
 
 	public boolean gameHasFocus = true;
