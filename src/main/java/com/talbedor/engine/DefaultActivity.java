@@ -260,55 +260,55 @@ public abstract class DefaultActivity extends Activity implements LicenseChecker
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		String dpi;
+		String profile;
 
-		dpi = "WXGA";
+		profile = "WXGA";
 
 		if (dm.heightPixels >= 320 && dm.heightPixels <= 432
 				&& dm.widthPixels >= 240 && dm.widthPixels <= 320) {
-			dpi = "QVGA";
+			profile = "QVGA";
 		} else if (dm.heightPixels >= 432 && dm.heightPixels <= 480
 				&& dm.widthPixels >= 320 && dm.widthPixels <= 360) {
-			dpi = "HVGA";
+			profile = "HVGA";
 		} else if (dm.heightPixels >= 760 && dm.heightPixels <= 960
 				&& dm.widthPixels >= 440 && dm.widthPixels <= 540) {
-			dpi = "VGA";
+			profile = "VGA";
 		} else if (dm.heightPixels >= 940 && dm.heightPixels <= 1024
 				&& dm.widthPixels >= 600 && dm.widthPixels <= 720) {
-			dpi = "SVGA";
+			profile = "SVGA";
 		} else if (dm.heightPixels >= 960 && dm.heightPixels <= 1280
 				&& dm.widthPixels >= 720 && dm.widthPixels <= 800) {
-			dpi = "WXGA";
+			profile = "WXGA";
 		} else if (dm.heightPixels >= 1600 && dm.heightPixels <= 1920
 				&& dm.widthPixels >= 1000 && dm.widthPixels <= 1200) {
-			dpi = "WUXGA";
+			profile = "WUXGA";
 		} else if (dm.heightPixels >= 2048 && dm.heightPixels <= 3500
 				&& dm.widthPixels >= 1500 && dm.widthPixels <= 1700) {
-			dpi = "WQXGA";
+			profile = "WQXGA";
 		} else if (dm.widthPixels >= 320 && dm.widthPixels <= 432
 				&& dm.heightPixels >= 240 && dm.heightPixels <= 320) {
-			dpi = "QVGA";
+			profile = "QVGA";
 		} else if (dm.widthPixels >= 432 && dm.widthPixels <= 480
 				&& dm.heightPixels >= 320 && dm.heightPixels <= 360) {
-			dpi = "HVGA";
+			profile = "HVGA";
 		} else if (dm.widthPixels >= 760 && dm.widthPixels <= 960
 				&& dm.heightPixels >= 440 && dm.heightPixels <= 540) {
-			dpi = "VGA";
+			profile = "VGA";
 		} else if (dm.widthPixels >= 940 && dm.widthPixels <= 1024
 				&& dm.heightPixels >= 600 && dm.heightPixels <= 720) {
-			dpi = "SVGA";
+			profile = "SVGA";
 		} else if (dm.widthPixels >= 960 && dm.widthPixels <= 1280
 				&& dm.heightPixels >= 720 && dm.heightPixels <= 800) {
-			dpi = "WXGA";
+			profile = "WXGA";
 		} else if (dm.heightPixels >= 1000 && dm.heightPixels <= 1200
 				&& dm.widthPixels >= 1600 && dm.widthPixels <= 1920) {
-			dpi = "WUXGA";
+			profile = "WUXGA";
 		} else if (dm.heightPixels >= 1500 && dm.heightPixels <= 1700
 				&& dm.widthPixels >= 2048 && dm.widthPixels <= 3500) {
-			dpi = "WQXGA";
+			profile = "WQXGA";
 		}
 
-		return dpi;
+		return profile;
 	}
 
 	public boolean downloadCompleted = false;
