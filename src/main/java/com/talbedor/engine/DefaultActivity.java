@@ -753,11 +753,11 @@ public abstract class DefaultActivity extends Activity implements LicenseChecker
 			App.mFacebook.authorizeCallback(requestCode, resultCode, data);
 		}
 
-		if (requestCode == 65535) {
+		if (requestCode == IAP.REQUEST_INIT) {
 			Log.d("KDDI", "Initialization ended.");
 		}
 
-		if (requestCode == 65534) {
+		if (requestCode == IAP.REQUEST_PURCHASE) {
 
 			Log.d("KDDI Pursuse", "Start");
 			Log.d("KDDI resultCode", " " + resultCode);
