@@ -55,11 +55,11 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
                             // The expansion zip is used only when exactly two entries exist; the
                             // first is taken as main and the second as patch.
                             if(App.activity.getXAPKFilesData().length==2) {
-                                DefaultActivity.XAPKFile MainC = App.activity.getXAPKFilesData()[0],
-                                        PatchC = App.activity.getXAPKFilesData()[1];
+                                DefaultActivity.XAPKFile mainFile = App.activity.getXAPKFilesData()[0],
+                                        patchFile = App.activity.getXAPKFilesData()[1];
 
                                 ZipResourceFile zrf = APKExpansionSupport.getAPKExpansionZipFile(App.activity,
-                                        MainC.mFileVersion, PatchC.mFileVersion);
+                                        mainFile.mFileVersion, patchFile.mFileVersion);
 
                                 assetFileDescriptor = zrf.getAssetFileDescriptor("f" + App.filesId[i] + ".vth.jpg");
                             } else {
