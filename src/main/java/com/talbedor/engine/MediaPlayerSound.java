@@ -257,7 +257,7 @@ public class MediaPlayerSound extends SoundEffect implements MediaPlayer.OnError
 	}
 	
 	@Override
-	public boolean onError(MediaPlayer mp, int resourceSound, int resourceId)  
+	public boolean onError(MediaPlayer mp, int what, int extra)  
 	{
 		// The failed player is reset, released and replaced; the replacement does not start playing.
 		mp.reset();
