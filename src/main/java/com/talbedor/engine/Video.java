@@ -32,8 +32,8 @@ public class Video implements SurfaceHolder.Callback, MediaPlayer.OnCompletionLi
 	public final static int MSG_CREATE_VIDEO_PLAYER = 1;
 	public final static int MSG_STOP_VIDEO = 2;
 
-	public Video(String n) {
-		fileName = n;
+	public Video(String fileName) {
+		this.fileName = fileName;
 		surfaceCreated = false;
 		surfaceSizeSet = false;
 		playerCreated = false;
