@@ -95,15 +95,15 @@ public class Video implements SurfaceHolder.Callback, MediaPlayer.OnCompletionLi
 			} catch (IOException e) {
 				if (App.activity.expansionFilesDelivered() == true) {
 
-					DefaultActivity.XAPKFile[] _xAPKS = App.activity
+					DefaultActivity.XAPKFile[] xAPKS = App.activity
 							.getXAPKFilesData();
 
-					if (_xAPKS.length == 2) {
+					if (xAPKS.length == 2) {
 
 						ZipResourceFile expansionFile = APKExpansionSupport
 								.getAPKExpansionZipFile(App.activity,
-										_xAPKS[0].mFileVersion,
-										_xAPKS[1].mFileVersion);
+										xAPKS[0].mFileVersion,
+										xAPKS[1].mFileVersion);
 
 						afd = expansionFile.getAssetFileDescriptor(fileName);
 					} else {
