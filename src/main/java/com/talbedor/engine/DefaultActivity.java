@@ -578,48 +578,48 @@ public abstract class DefaultActivity extends Activity implements LicenseChecker
 		boolean paused;
 		boolean indeterminate;
 		switch (newState) {
-		case 1:
+		case IDownloaderClient.STATE_IDLE:
 			paused = false;
 			indeterminate = true;
 			break;
-		case 2:
-		case 3:
+		case IDownloaderClient.STATE_FETCHING_URL:
+		case IDownloaderClient.STATE_CONNECTING:
 			showDashboard = true;
 			paused = false;
 			indeterminate = true;
 			break;
-		case 4:
+		case IDownloaderClient.STATE_DOWNLOADING:
 			paused = false;
 			showDashboard = true;
 			indeterminate = false;
 			break;
 
-		case 13:
-		case 14:
-		case 16:
-		case 17:
+		case IDownloaderClient.STATE_PAUSED_NETWORK_SETUP_FAILURE:
+		case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE:
+		case IDownloaderClient.STATE_FAILED_FETCHING_URL:
+		case IDownloaderClient.STATE_FAILED_SDCARD_FULL:
 			paused = true;
 			showDashboard = false;
 			indeterminate = false;
 			break;
-		case 8:
-		case 9:
+		case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+		case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
 			showDashboard = false;
 			paused = true;
 			indeterminate = false;
 			showCellMessage = true;
 			break;
 
-		case 7:
+		case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
 			paused = true;
 			indeterminate = false;
 			break;
-		case 10:
-		case 12:
+		case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED:
+		case IDownloaderClient.STATE_PAUSED_ROAMING:
 			paused = true;
 			indeterminate = false;
 			break;
-		case 5:
+		case IDownloaderClient.STATE_COMPLETED:
 			if (App.SHOW_LOG) {
 				System.out.println("STATE COMPLETED");
 			}
