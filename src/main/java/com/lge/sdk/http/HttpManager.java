@@ -218,10 +218,10 @@ public class HttpManager extends Thread {
             IABLog.v(TAG, "HttpManager getHttpPost  Make Etag from Params="+Etag);
             
             httpPost.setHeader("Host", httpURL.getHost() );
-            httpPost.setHeader("X-LG-Accept", (String)"text/xml");
+            httpPost.setHeader("X-LG-Accept", "text/xml");
             httpPost.setHeader("X-LG-Language", deviceInfo.LGLanguage);
             httpPost.setHeader("X-LG-Country", deviceInfo.LGCountry);
-            httpPost.setHeader("X-LG-Agent", (String)"LGSDKDEV;1.0");
+            httpPost.setHeader("X-LG-Agent", "LGSDKDEV;1.0");
             httpPost.setHeader("X-LG-Model", deviceInfo.LGModel);
             httpPost.setHeader("X-LG-Platform", deviceInfo.LGPlatform);
             httpPost.setHeader("X-LG-Connection", deviceInfo.LGConnection);
