@@ -253,7 +253,7 @@ public class HttpManager extends Thread {
      * Builds the same request as getHttpPost() except that the caller's country and language
      * replace the device values. Header changes must be made in both methods.
      */
-    private HttpPost getHttpPost( String contryCode, String languageCode ){
+    private HttpPost getHttpPost( String countryCode, String languageCode ){
         IABLog.v(TAG, "HttpManager getHttpPost Start............");
         try {
             IABLog.v(TAG, "HttpManager getHttpPost url=" + httpURL.toString() );
@@ -284,7 +284,7 @@ public class HttpManager extends Thread {
             httpPost.setHeader("Host", httpURL.getHost());
             httpPost.setHeader("X-LG-Accept","text/xml");
             httpPost.setHeader("X-LG-Language",languageCode);
-            httpPost.setHeader("X-LG-Country",contryCode);
+            httpPost.setHeader("X-LG-Country",countryCode);
             httpPost.setHeader("X-LG-Agent","LGSDKDEV;1.0");
             httpPost.setHeader("X-LG-Model",deviceInfo.LGModel);
             httpPost.setHeader("X-LG-Platform",deviceInfo.LGPlatform);
@@ -297,7 +297,7 @@ public class HttpManager extends Thread {
             IABLog.v(TAG, "Host=" + httpURL.getHost());
             IABLog.v(TAG, "X-LG-Accept=text/xml");
             IABLog.v(TAG, "X-LG-Language="+languageCode);
-            IABLog.v(TAG, "X-LG-Country="+contryCode);
+            IABLog.v(TAG, "X-LG-Country="+countryCode);
             IABLog.v(TAG, "X-LG-Agent=LGSDKDEV;1.0");
             IABLog.v(TAG, "X-LG-Model="+deviceInfo.LGModel);
             IABLog.v(TAG, "X-LG-Platform="+deviceInfo.LGPlatform);
