@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
 
 /**
@@ -104,8 +105,8 @@ public class HttpManager extends Thread {
 
             // Timeout : Connection Timeout
             // Timeout : Read Timeout
-            httpClient.getParams().setParameter("http.connection.timeout", iTimeOut);
-            httpClient.getParams().setParameter("http.socket.timeout", iTimeOut);
+            httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, iTimeOut);
+            httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, iTimeOut);
             
             IABLog.v(TAG, " httpManager gethttpPost() Start ");
             
