@@ -114,7 +114,7 @@ public class IABLibActivity extends Activity {
 		setHandler();
 		
 		/** 단말기의 IAB사용자 정보 */
-		iabUser = iabUser = CommonUtil.getIABUser(this);
+		iabUser = CommonUtil.getIABUser(this);
 		IABLog.v(TAG, "iabUser USER_SEQ_NO=" + iabUser.USER_SEQ_NO);
 		IABLog.v(TAG, "iabUser COUNTRY_CODE=" + iabUser.COUNTRY_CODE);
 		IABLog.v(TAG, "iabUser LANGUAGE_CODE=" + iabUser.LANGUAGE_CODE);
