@@ -839,7 +839,7 @@ public class IABLibActivity extends Activity {
 				IABLog.v(TAG, "Language="+hMap.get("X-LG-Language").toString());
 								
 				IABLog.v(TAG, " onPrepareDialog  - webLogin loadUrl"); 
-				webLogin.setBackgroundColor(0x00000000);	//transparent 
+				webLogin.setBackgroundColor(Color.TRANSPARENT);	//transparent 
 				webLogin.loadUrl(strURL, hMap);
 			
 			break;
@@ -898,7 +898,7 @@ public class IABLibActivity extends Activity {
 				});
 				
 				hMap = CommonUtil.getWebViewHttpHeader(UserCountryCode, UserLanguageCode);
-				webConfirm.setBackgroundColor(0x00000000);	//transparent
+				webConfirm.setBackgroundColor(Color.TRANSPARENT);	//transparent
 				webConfirm.loadUrl(strCfmURL, hMap);
 			break;
 		}	
