@@ -471,7 +471,6 @@ public class IABLibActivity extends Activity {
 					if(hMap != null){
 						if(hMap.get("code") != null && hMap.get("msg") != null){
 							String code = hMap.get("code").toString();
-							hMap.get("msg").toString();							
 							setFinish(CommonCode.FinishPart.IAB_META_INFO_READ, code, SERVICE_NOT_AVAILABLE);							
 						} else
 							setFinish(CommonCode.FinishPart.IAB_META_INFO_READ, "2500", SERVICE_NOT_AVAILABLE);
@@ -634,8 +633,6 @@ public class IABLibActivity extends Activity {
 		        		if(xmlLogin.STATUS.equals("OK")) {
 		        			IABLog.v("IAB" , "IABLibActivity - onActivityResult------------------- LOGIN_DATA_SUCCESS ");		    							    						    					
 		    					
-		    				xmlLogin.CODE.trim();
-		    				xmlLogin.MSG.trim();		    				
 		    				String userSeqNo  = xmlLogin.USER_SEQ_NO.trim();	
 		    				String countryCode = xmlLogin.COUNTRY_CODE.trim();
 			    			String languageCode = xmlLogin.LANGUAGE_CODE.trim();

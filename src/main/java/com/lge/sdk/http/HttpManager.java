@@ -138,7 +138,6 @@ public class HttpManager extends Thread {
                 IABLog.v(TAG, "HttpURLConnection  httpClient.execute end ");
                 
                 if ( httpResp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) { 
-                    httpResp.getStatusLine().getStatusCode();
                     
                     IABLog.v(TAG,"HttpURLConnection  response.getStatusLine().getStatusCode() ERRO=" + httpResp.getStatusLine().getStatusCode() );
                     
